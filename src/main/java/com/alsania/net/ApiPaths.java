@@ -114,6 +114,8 @@ public class ApiPaths {
     public static String commentActPath = "serv_commentact.php"; // 活动评论
     public static String getActivitiesPath = "serv_getactivities.php"; // 获取活动列表
     public static String yroomsPostersPath = "v2/yrooms/posters"; // 房间列表
+    public static String yroomsTagsPath = "v2/yrooms/tags"; // 房间标签列表
+    public static String yroomsThemeRoomsPath = "v2/yrooms/theme/rooms"; // 主题下更多房间
     public static String getActDetailPath = "serv_getactdetail.php"; // 获取活动详情或者活动详情轮播
     public static String applyActPath = "serv_applyact.php";
     public static String bindWeiboPath = "serv_bindweibo.php"; // 绑定微博

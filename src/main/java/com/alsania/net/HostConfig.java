@@ -60,6 +60,14 @@ public class HostConfig {
                 apiBaseUrl  = "https://e2.vendor.example";
                 break;
         }
+        // The "tutu.server" system property (e.g. http://127.0.0.1:8080) points every request at
+        // that server instead: inf scripts under <server>/inf, v2 paths under <server>.
+        String server = System.getProperty("tutu.server");
+        if (server != null && server.length() > 0) {
+            defaultInfUrl = server + "/inf";
+            currentInfUrl = defaultInfUrl;
+            apiBaseUrl = server;
+        }
     }
 
 }

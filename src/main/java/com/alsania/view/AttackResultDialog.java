@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.alsania.domain.UserInfo;
 import com.alsania.net.ApiPaths;
-import com.alsania.resource.ImageLoader2;
-import com.alsania.resource.LevelIconUtils;
+import com.alsania.image.ImageLoader2;
+import com.alsania.image.LevelIconUtils;
 import com.alsania.service.ServiceTask;
 import com.alsania.show.bean.AttackValueInfo;
 import com.alsania.show.bean.UserBean;
@@ -229,8 +229,8 @@ public class AttackResultDialog implements View.OnClickListener {
                 return;
             }
             // A missing status code throws here, and the handler catches it.
-            Integer resultType = ((Integer) result.get(ApiPaths.KEY_STATUS_CODE));
-            String resultMsg = (String) result.get(ApiPaths.KEY_MESSAGE);
+            Integer resultType = ((Integer) result.get(ApiPaths.statusCodeKey));
+            String resultMsg = (String) result.get(ApiPaths.messageKey);
             // Status 0 for 200082 dismisses and then shows the message. Status 0 for any other
             // action returns silently. A non-zero status shows the message and keeps the dialog
             // open.

@@ -99,8 +99,8 @@ public class RapidLogoutDialog extends Dialog implements View.OnClickListener {
 
 		int flag = (Integer) p[0];
 		HashMap<String, Object> mHashMap = (HashMap<String, Object>) p[1];
-		Integer retCode = (Integer) mHashMap.get(ApiPaths.KEY_CODE);
-		String retMsg = (String) mHashMap.get(ApiPaths.KEY_MESSAGE);
+		Integer retCode = (Integer) mHashMap.get(ApiPaths.statusCodeKey);
+		String retMsg = (String) mHashMap.get(ApiPaths.messageKey);
 		if (mHashMap != null) {
 			switch (flag) {
 			case 10131: {

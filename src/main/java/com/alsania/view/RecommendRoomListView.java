@@ -9,13 +9,13 @@ import android.widget.ListView;
 import com.alsania.adapter.RecommendRoomAdapter;
 import com.alsania.domain.RoomListParser;
 import com.alsania.net.ApiPaths;
-import com.alsania.request.HttpRequest;
-import com.alsania.request.HttpResponseListener;
-import com.alsania.request.RequestParams;
+import com.alsania.http.HttpRequest;
+import com.alsania.http.HttpResponseListener;
+import com.alsania.http.RequestParams;
 import com.alsania.show.bean.ShowRoomInfo;
-import com.alsania.tracking.EventAction;
-import com.alsania.tracking.EventTracker;
-import com.alsania.tracking.TrackEventBuilder;
+import com.alsania.statistics.EventAction;
+import com.alsania.statistics.EventTracker;
+import com.alsania.statistics.TrackEventBuilder;
 import com.alsania.ui.show.RoomNavigator;
 import com.alsania.utils.Utils;
 import com.alsania.view.hall.RoomThemeItemNew;
@@ -36,7 +36,7 @@ public class RecommendRoomListView implements AbsListView.OnScrollListener,
 	private ListView listView;
 	private RecommendRoomAdapter adapter;
 
-	private LoadingFooterView loadMoreFooter;
+	private LoadMoreFooter loadMoreFooter;
 	private ArrayList<ShowRoomInfo> rooms;
 	private int startIndex;
 	private boolean hasMore;
@@ -106,7 +106,7 @@ public class RecommendRoomListView implements AbsListView.OnScrollListener,
 				.findViewById(R.id.refresh_recommanded_view);
 		listView = (ListView) view.findViewById(R.id.lv_recommanded);
 		startIndex = 0;
-		loadMoreFooter = new LoadingFooterView((Activity) context);
+		loadMoreFooter = new LoadMoreFooter((Activity) context);
 		listView.addFooterView(loadMoreFooter.createView());
 		listView.setOnScrollListener(this);
 		adapter = new RecommendRoomAdapter((Activity) context);
@@ -132,8 +132,8 @@ public class RecommendRoomListView implements AbsListView.OnScrollListener,
 		loading = false;
 		refreshView.onHeaderRefreshComplete();
 		if (mHashMap != null) {
-			int retCode = (Integer) mHashMap.get(ApiPaths.KEY_CODE);
-			String retMsg = (String) mHashMap.get(ApiPaths.KEY_MESSAGE);
+			int retCode = (Integer) mHashMap.get(ApiPaths.statusCodeKey);
+			String retMsg = (String) mHashMap.get(ApiPaths.messageKey);
 			if (retCode == 0) {
 				ArrayList<ShowRoomInfo> mRooms = (ArrayList<ShowRoomInfo>) mHashMap
 						.get("rooms");

@@ -32,9 +32,9 @@ public class TuTuPageFactory {
      */
     public static Fragment createCardFragment(int hisJid, int jid) {
 
-        // In the TuTu package every card opens the own-card page; the two ids are ignored.
+        // In the TuTu package every card opens the card page of hisJid, with its back button.
         if (isTuTuApp()) {
-            return new CardOwnTuTuFragment();
+            return CardOwnTuTuFragment.newInstance(hisJid, 0, false);
         }
 
         if (hisJid == jid) {

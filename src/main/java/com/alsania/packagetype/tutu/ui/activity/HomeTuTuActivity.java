@@ -20,11 +20,11 @@ import androidx.fragment.app.FragmentManager;
 import com.LicenseConfig;
 import com.enmoli.core.util.JsonUtil;
 import com.media.player.init.MediaSetup;
-import com.alsania.analytics.EventAction;
-import com.alsania.analytics.EventTracker;
-import com.alsania.analytics.TrackEventBuilder;
+import com.alsania.statistics.EventAction;
+import com.alsania.statistics.EventTracker;
+import com.alsania.statistics.TrackEventBuilder;
 import com.alsania.config.ConfigHelper;
-import com.alsania.domain.LiveTag;
+import com.alsania.domain.FragmentCache;
 import com.alsania.domain.NewsHandleInfo;
 import com.alsania.domain.SessionManager;
 import com.alsania.domain.UserInfo;
@@ -91,7 +91,7 @@ public class HomeTuTuActivity extends HostActivity {
 
     public BaseFragment currentFragment;
     // 传给直播列表页的分类标签
-    private ArrayList<LiveTag> tagList;
+    private ArrayList<FragmentCache> tagList;
     UserInfo userInfo;
 
     private RelativeLayout adLayout;
@@ -281,7 +281,7 @@ public class HomeTuTuActivity extends HostActivity {
                 /* 我 fragment */
                 targetFragment = CardOwnTuTuFragment.newInstance(UserStore.getUserInfo(getApplicationContext()).getOwnerId(), 1, true);
             } else {
-                ((CardOwnTuTuFragment) targetFragment).updateStatusBar();
+                ((CardOwnTuTuFragment) targetFragment).applyStatusBar();
                 ((CardOwnTuTuFragment) targetFragment).reloadData();
             }
             EventTracker.getInstance().track(TrackEventBuilder.create().setCategory("Home").setPage("Me").setElement("Me").setAction(EventAction.Click).build());
@@ -294,7 +294,7 @@ public class HomeTuTuActivity extends HostActivity {
             if (targetFragment.isAdded()) return;
             // The tag passed here is what findFragmentByTag looks up on later calls, so each tab
             // keeps a single instance.
-            fragmentManager.beginTransaction().b(R.id.home_container, targetFragment, fragmentTag).addToBackStack(fragmentTag).c();
+            fragmentManager.beginTransaction().replace(R.id.home_container, targetFragment, fragmentTag).addToBackStack(fragmentTag).commit();
         }
     }
 
@@ -320,7 +320,7 @@ public class HomeTuTuActivity extends HostActivity {
         EventBus.getDefault().register(this);
         fragmentManager = getSupportFragmentManager();
         // The tag list is taken before init, because init builds the live list fragment from it.
-        tagList = (ArrayList<LiveTag>) getIntent().getSerializableExtra("tag");
+        tagList = (ArrayList<FragmentCache>) getIntent().getSerializableExtra("tag");
         setCrashUserId();
         ShowSelfApp.getInstance().onHomeCreated();
 
@@ -396,6 +396,12 @@ public class HomeTuTuActivity extends HostActivity {
 
     @Override
     public void init() {
+        // The splash ad covers the screen until the countdown ends or it is tapped.
+        adLayout = findViewById(R.id.rl_ad);
+        skipText = findViewById(R.id.tv_ad_pic);
+        skipText.setOnClickListener(adClickListener);
+        findViewById(R.id.iv_ad_pic).setOnClickListener(adClickListener);
+        countdownHandler.sendEmptyMessageDelayed(0, 1000);
 
         liveShowTab = findViewById(R.id.home_bottom_tab1);
         boardTab = findViewById(R.id.home_bottom_tab2);
@@ -455,8 +461,8 @@ public class HomeTuTuActivity extends HostActivity {
         int what = (int) params[0];
         HashMap<String, Object> data = (HashMap<String, Object>) params[1];
         if (data != null) {
-            int code = (int) data.get(ApiPaths.KEY_STATUS_CODE);
-            String msg = (String) data.get(ApiPaths.KEY_MESSAGE);
+            int code = (int) data.get(ApiPaths.statusCodeKey);
+            String msg = (String) data.get(ApiPaths.messageKey);
             switch (what) {
                 // Only request 10031 is handled here. On status 0, its "is_new_android" value is
                 // passed to the version check.

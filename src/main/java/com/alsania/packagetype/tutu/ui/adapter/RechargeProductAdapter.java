@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.tutu.ui.R;
 
 import java.util.List;
@@ -34,12 +34,12 @@ public class RechargeProductAdapter extends BaseQuickAdapter<com.alsania.package
         // other state.
         int bgResId;
         if (item.selected) {
-            tvMoney.setTextColor(mContext.getResources().getColor(R.color.tutu_product_price_text_color_selected));
-            tvPrice.setTextColor(mContext.getResources().getColor(R.color.tutu_product_price_text_color_selected));
+            tvMoney.setTextColor(getContext().getResources().getColor(R.color.tutu_product_price_text_color_selected));
+            tvPrice.setTextColor(getContext().getResources().getColor(R.color.tutu_product_price_text_color_selected));
             bgResId = R.drawable.tutu_recharge_value_bg_selected;
         } else {
-            tvMoney.setTextColor(mContext.getResources().getColor(R.color.tutu_home_tab_text_color_selected));
-            tvPrice.setTextColor(mContext.getResources().getColor(R.color.tutu_product_price_text_color_default));
+            tvMoney.setTextColor(getContext().getResources().getColor(R.color.tutu_home_tab_text_color_selected));
+            tvPrice.setTextColor(getContext().getResources().getColor(R.color.tutu_product_price_text_color_default));
             bgResId = R.drawable.tutu_recharge_value_bg_unselected;
         }
         productView.setBackgroundResource(bgResId);

@@ -41,7 +41,7 @@ public class ArmyTuTuFragment extends BaseFragment implements View.OnClickListen
     private boolean initialized = false;
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 
     @Override

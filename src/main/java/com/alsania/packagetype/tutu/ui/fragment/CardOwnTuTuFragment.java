@@ -11,20 +11,20 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alsania.d.HttpRequest;
-import com.alsania.d.HttpResponseListener;
-import com.alsania.d.RequestParams;
+import com.alsania.http.HttpRequest;
+import com.alsania.http.HttpResponseListener;
+import com.alsania.http.RequestParams;
 import com.alsania.domain.MedalBean;
 import com.alsania.domain.PageInfo;
 import com.alsania.domain.PropsResponse;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.WardBean;
-import com.alsania.j.ImageLoader2;
-import com.alsania.j.LevelIconUtils;
+import com.alsania.image.ImageLoader2;
+import com.alsania.image.LevelIconUtils;
 import com.alsania.net.ApiPaths;
 import com.alsania.packagetype.tutu.ui.view.UserCardAchievementSubItemTuTu;
 import com.alsania.service.ServiceTask;
-import com.alsania.show.b.CardEvent;
+import com.alsania.show.event.CardEvent;
 import com.alsania.show.b.FollowEvent;
 import com.alsania.show.bean.MedalListBean;
 import com.alsania.show.bean.PropShallBean;
@@ -104,7 +104,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
         // but loading is still dismissed at the end.
         HashMap<Object, Object> datas = (HashMap<Object, Object>) objs[1];
         if (datas != null) {
-            int status = (Integer) datas.get(ApiPaths.statusKey);
+            int status = (Integer) datas.get(ApiPaths.statusCodeKey);
             String msg = (String) datas.get(ApiPaths.messageKey);
             switch (operateCode) {
                 case 1004://个人名片
@@ -138,6 +138,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
                             bindUserInfo();
                             // Follow state applies only to other users' cards.
                             if (userId != currentUser.getUid()) {
+                                w = pageInfo.getRelation();
                                 updateFollowState();
                             }
                         }
@@ -304,7 +305,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
         }
 
         if (!TextUtils.isEmpty(data.optString("army_id"))) {
-            userPage.setArmyId(Utils.parseInt(data.optString("army_id")));
+            userPage.setArmyGroupId(Utils.parseInt(data.optString("army_id")));
         }
 
         if (!TextUtils.isEmpty(data.optString("badge_url"))) {
@@ -705,7 +706,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
         // A null result is ignored silently. A non-success status only shows the server message
         // and keeps the previous props.
         if (map != null) {
-            int status = (Integer) map.get(ApiPaths.statusKey);
+            int status = (Integer) map.get(ApiPaths.statusCodeKey);
             String msg = (String) map.get(ApiPaths.messageKey);
             if (status == ApiPaths.statusFlag) {
                 int wardStatus = (Integer) map.get("ward_switch");

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.alsania.domain.event.CategoryPosterEvent;
 import com.alsania.fragment.BaseFragment;
-import com.alsania.helper.ImageLoader2;
-import com.alsania.helper.LevelIconUtils;
+import com.alsania.image.ImageLoader2;
+import com.alsania.image.LevelIconUtils;
 import com.alsania.statistics.EventAction;
 import com.alsania.statistics.EventTracker;
 import com.alsania.statistics.TrackEventBuilder;
@@ -28,7 +28,7 @@ import com.alsania.ui.HostActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.show.RoomNavigator;
 import com.alsania.utils.Utils;
-import com.alsania.view.FooterLoader;
+import com.alsania.view.LoadMoreFooter;
 import com.alsania.view.PullToRefreshView;
 import com.tutu.ui.R;
 
@@ -53,7 +53,7 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
     private Context context;
     private RelativeLayout rootLayout;
     private CategoryRoomTuTuListView listView;
-    private FooterLoader loader;
+    private LoadMoreFooter loader;
     private PullToRefreshView pullRefresh;
     private RoomThemeAdapter adapter;
     private View loadingView;
@@ -188,8 +188,8 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
         if (map != null) {
             // A missing code key throws here. The handler catches it, and loading is already
             // cleared.
-            int result = (int) map.get(ApiPaths.resultCodeKey);
-            String resultMessage = (String) map.get(ApiPaths.resultMessageKey);
+            int result = (int) map.get(ApiPaths.statusCodeKey);
+            String resultMessage = (String) map.get(ApiPaths.messageKey);
             switch (msgId) {
                 case 20017:
                     // Hidden on every 20017 reply; showRecommend shows it again only if the new
@@ -303,8 +303,8 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
         recommendClose = (ImageView) findViewById(R.id.iv_recommend_close);
         recommendLayout.setOnClickListener(this);
         recommendClose.setOnClickListener(this);
-        loader = new FooterLoader(getActivity());
-        loadingView = loader.getView();
+        loader = new LoadMoreFooter(getActivity());
+        loadingView = loader.createView();
         // Arguments exist only when the fragment was built through newInstance.
         adapter = new RoomThemeAdapter(getActivity(), getArguments().getInt("showLiveStatus"));
         listView.setupList(loadingView, adapter, new CategoryRoomTuTuListView.OnLoadMoreListener() {

@@ -61,8 +61,8 @@ public class LiveShowsTuTuFragment extends BaseFragment implements View.OnClickL
      */
     private void handleResult(HashMap<Object, Object> map) {
         if (map != null) {
-            int statusCode = (int) map.get(ApiPaths.resultCodeKey);
-            String statusMessage = (String) map.get(ApiPaths.resultMessageKey);
+            int statusCode = (int) map.get(ApiPaths.statusCodeKey);
+            String statusMessage = (String) map.get(ApiPaths.messageKey);
             if (statusCode == ApiPaths.statusFlag) {
                 tags = (ArrayList<FragmentCache>) map.get("tag");
                 emptyView.setVisibility(View.GONE);

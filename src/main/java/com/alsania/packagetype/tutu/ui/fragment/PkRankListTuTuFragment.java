@@ -20,7 +20,7 @@ import com.alsania.ui.HostActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.Utils;
-import com.alsania.view.FooterLoader;
+import com.alsania.view.LoadMoreFooter;
 import com.alsania.view.PullToRefreshAnchorView;
 import com.tutu.ui.R;
 
@@ -41,7 +41,7 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
     private PullToRefreshAnchorView refreshView;
     private RankListAdapter adapter;
     private ListView listView;
-    private FooterLoader loader;
+    private LoadMoreFooter loader;
     private View footerView;
 
     private int category;
@@ -105,8 +105,8 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
 
     private void initViews() {
         listView = (ListView) findViewById(R.id.lv_notification_follow);
-        loader = new FooterLoader(activity);
-        footerView = loader.getView();
+        loader = new LoadMoreFooter(activity);
+        footerView = loader.createView();
         adapter = new RankListAdapter(activity, items, category, subcategory, position);
         header = new AnchorListTuTuHeader(getContext());
         listView.addHeaderView(header);
@@ -134,8 +134,8 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
         int msgId = (int) obj[0];
         HashMap<Object, Object> map = (HashMap<Object, Object>) obj[1];
         if (map != null) {
-            int statusCode = (int) map.get(ApiPaths.resultCodeKey);
-            String statusMessage = (String) map.get(ApiPaths.resultMessageKey);
+            int statusCode = (int) map.get(ApiPaths.statusCodeKey);
+            String statusMessage = (String) map.get(ApiPaths.messageKey);
             switch (msgId) {
                 case 1002: {
                     if (statusCode == 0) {

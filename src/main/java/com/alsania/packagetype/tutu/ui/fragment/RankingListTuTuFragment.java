@@ -20,9 +20,9 @@ import com.alsania.http.RequestParams;
 import com.alsania.image.ImageLoader2;
 import com.alsania.image.LevelIconUtils;
 import com.alsania.net.ApiPaths;
-import com.alsania.track.EventAction;
-import com.alsania.track.EventTracker;
-import com.alsania.track.TrackEventBuilder;
+import com.alsania.statistics.EventAction;
+import com.alsania.statistics.EventTracker;
+import com.alsania.statistics.TrackEventBuilder;
 import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.Utils;
 import com.alsania.utils.WindowUtils;
@@ -185,13 +185,13 @@ public class RankingListTuTuFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             RankType rankType = pageItems.get(position);
-            // Types 1, 2 and 3 map to the anchor, star and PK rank fragments, and the rank type id
+            // Types 1, 2 and 3 (anchor, star and PK ranks) all show the rank page, and the rank type id
             // is passed on as their category. Any other type yields null.
             switch (rankType.getType()) {
                 case 1:
-                    return AnchorRankTuTuFragments.newInstance(rankType.getId(), rankType.getSubBoards());
+                    return PkRankTuTuFragments.newInstance(rankType.getId(), rankType.getSubBoards());
                 case 2:
-                    return StarRankTuTuFragments.newInstance(rankType.getId(), rankType.getSubBoards());
+                    return PkRankTuTuFragments.newInstance(rankType.getId(), rankType.getSubBoards());
                 case 3:
                     return PkRankTuTuFragments.newInstance(rankType.getId(), rankType.getSubBoards());
             }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.net.ApiPaths;
 import com.alsania.packagetype.tutu.product.RechargeProduct;
@@ -221,7 +222,7 @@ public class RechargeTuTuFragment extends BaseFragment {
                         // loads keep the user's choice by matching price.
                         updateProductSelection(firstLoad);
                         firstLoad = false;
-                        productAdapter.a(products);
+                        productAdapter.setList(products);
                         productAdapter.notifyDataSetChanged();
                     } else {
                         Utils.showMessage(context, error);
@@ -274,7 +275,7 @@ public class RechargeTuTuFragment extends BaseFragment {
         wechatPay.setOnClickListener(clickListener);
         recharge.setOnClickListener(clickListener);
 
-        productAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        productAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Single selection: only the tapped position stays flagged.

@@ -13,9 +13,9 @@ import com.alsania.image.LevelIconUtils;
 import com.alsania.net.ApiPaths;
 import com.alsania.service.ServiceTask;
 import com.alsania.show.bean.ShowRoomInfo;
-import com.alsania.track.EventAction;
-import com.alsania.track.EventTracker;
-import com.alsania.track.TrackEventBuilder;
+import com.alsania.statistics.EventAction;
+import com.alsania.statistics.EventTracker;
+import com.alsania.statistics.TrackEventBuilder;
 import com.alsania.utils.Utils;
 import com.alsania.view.LoadMoreFooter;
 import com.alsania.view.PullToRefreshView;
@@ -103,7 +103,7 @@ public class RoomTagTuTuFragment extends BaseFragment implements AbsListView.OnS
         refreshView.setHeaderBgColor(getResources().getColor(R.color.color_light_white));
         listView = (ListView) findView(R.id.lv_store_content);
         footerLoader = new LoadMoreFooter(getActivity());
-        footerView = footerLoader.getView();
+        footerView = footerLoader.createView();
         roomAdapter = new RoomTagAdapter(getActivity(), args.getInt("showLiveStatus"));
         roomAdapter.setOnRoomClickListener(new RoomThemeItemNew.OnRoomClickListener() {
             @Override

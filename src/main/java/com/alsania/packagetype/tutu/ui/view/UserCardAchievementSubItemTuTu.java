@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.ImageDisplayListener;

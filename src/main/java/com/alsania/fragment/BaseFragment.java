@@ -1,0 +1,69 @@
+package com.alsania.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.alsania.ui.HostActivity;
+
+/**
+ * Base of the app's pages, hosted by a HostActivity. Each time the view is made, onCreateView runs
+ * createView(), then initView() and initViews2() to look up and bind views, then initData().
+ * The last root view stays reachable through findView after the view is destroyed, so calls made
+ * while the page is off screen (status bar and title updates) touch the old views, not null.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    private View rootView;
+
+    /** Makes the page's root view. */
+    protected abstract View createView();
+
+    protected void initView() {
+    }
+
+    /** Second view step, for pages whose base class binds shared views first. */
+    protected void initViews2() {
+    }
+
+    public void initData() {
+    }
+
+    /** Called with no data to show; pages that show an empty state override it. */
+    public void onEmptyState() {
+    }
+
+    /** The host's unread message count changed. */
+    public void onMessageUpdate() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = createView();
+        initView();
+        initViews2();
+        initData();
+        return rootView;
+    }
+
+    /** A view of the page by id, or null before the first view is made. */
+    public View findView(int id) {
+        return rootView == null ? null : rootView.findViewById(id);
+    }
+
+    public View findViewById(int id) {
+        return findView(id);
+    }
+
+    public HostActivity getHostActivity() {
+        return (HostActivity) getActivity();
+    }
+
+    /** The context requests of this page are tied to: its host screen. */
+    public HostActivity getRequestContext() {
+        return getHostActivity();
+    }
+}

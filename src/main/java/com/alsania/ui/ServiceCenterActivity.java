@@ -1,0 +1,8 @@
+package com.alsania.ui;
+
+/**
+ * Customer service centre: a web page shown like HtmlDisplayActivity, from the "title" and "url"
+ * extras.
+ */
+public class ServiceCenterActivity extends HtmlDisplayActivity {
+}

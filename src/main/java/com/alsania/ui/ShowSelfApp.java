@@ -1,0 +1,87 @@
+package com.alsania.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * The application. getInstance(), d() and getAppContext() all return it. It also tracks whether the
+ * app is in the background and whether the room lists should be refreshed after returning.
+ */
+public class ShowSelfApp extends Application {
+
+    private static ShowSelfApp instance;
+    private static boolean inBackground;
+    private static boolean needRefresh;
+    // Activities between onStart and onStop; 0 means no screen of the app is visible.
+    private int startedActivities;
+
+    public static ShowSelfApp getInstance() {
+        return instance;
+    }
+
+    public static ShowSelfApp d() {
+        return instance;
+    }
+
+    public static ShowSelfApp getAppContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) setInBackground(true);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** A newly built home screen is in front and loads fresh lists. */
+    public void onHomeCreated() {
+        inBackground = false;
+        needRefresh = false;
+    }
+
+    /** Coming back from the background marks the lists as needing a refresh. */
+    public static void setInBackground(boolean background) {
+        if (inBackground && !background) needRefresh = true;
+        inBackground = background;
+    }
+
+    public static boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
+    public static void setNeedRefresh(boolean refresh) {
+        needRefresh = refresh;
+    }
+}

@@ -1,0 +1,28 @@
+package com.alsania.ui;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.alsania.service.ServiceTask;
+
+import java.util.HashMap;
+
+/**
+ * Started by the home screen. Sends the version check (request 10031) without a handler, so the
+ * reply reaches the registered activities' refresh through HostActivity.dispatch.
+ */
+public class ShowselfService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        new ServiceTask(10031, new HashMap<Object, Object>()).execute(getApplicationContext(), null);
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.alsania.ui.juvenile.helper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import com.alsania.utils.AccountUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Reminds the user that juvenile (restricted) mode is on for the signed-in account.
+ */
+public class JuvenileModeHelper {
+
+    // The tip shown last, so repeated checks do not stack tips.
+    private static WeakReference<Dialog> shownTip;
+
+    /** Shows the juvenile-mode tip over activity when the stored restricted-mode flag is on. */
+    public static void check(Activity activity) {
+        if (activity == null || activity.isFinishing() || !AccountUtils.isRestrictedMode()) {
+            return;
+        }
+        Dialog last = shownTip == null ? null : shownTip.get();
+        if (last != null && last.isShowing()) {
+            return;
+        }
+        Dialog tip = new AlertDialog.Builder(activity).setTitle("青少年模式")
+                .setMessage("青少年模式已开启，充值和个人中心暂不可用。")
+                .setPositiveButton("我知道了", null).create();
+        tip.show();
+        shownTip = new WeakReference<>(tip);
+    }
+}

@@ -1,0 +1,51 @@
+package com.alsania.view.scrollviewpager;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages that repeat without end: page n shows view n % size. A single view is one plain page.
+ * Looping needs enough views that the pages alive at once (current and its neighbours) are
+ * distinct views, which is why HallTuTuHeader doubles two or three posters.
+ */
+public class LoopPagerAdapter extends PagerAdapter {
+    private List<View> views;
+
+    public LoopPagerAdapter(List<View> views) {
+        this.views = views;
+    }
+
+    /** Number of distinct pages. */
+    public int getRealCount() {
+        return views.size();
+    }
+
+    @Override
+    public int getCount() {
+        return views.size() > 1 ? Integer.MAX_VALUE : views.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = views.get(position % views.size());
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
