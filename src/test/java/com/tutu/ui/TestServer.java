@@ -1,5 +1,8 @@
 package com.tutu.ui;
 
+import com.alsania.domain.UserInfo;
+import com.alsania.utils.UserStore;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -27,5 +30,16 @@ public final class TestServer {
         url = "http://127.0.0.1:" + line.substring(5).trim();
         System.setProperty("tutu.server", url);
         return url;
+    }
+
+    /** Signs in the server's test user (uid 1001, token tok1001) as a past login leaves it. */
+    public static void signIn(android.content.Context context) {
+        UserInfo user = new UserInfo();
+        user.setUid(1001);
+        user.setAccessToken("tok1001");
+        user.setUserType(1);
+        user.setNickName("兔兔小白");
+        user.setAccount("tutu1001");
+        UserStore.saveUserInfo(context, user);
     }
 }
