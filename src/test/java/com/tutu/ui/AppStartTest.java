@@ -51,9 +51,9 @@ public class AppStartTest {
         Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name)
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

@@ -32,6 +32,20 @@ public final class TestServer {
         return url;
     }
 
+    /**
+     * Runs the main looper while the app's requests finish on their worker threads, until the
+     * condition holds (true) or 10 seconds pass (false).
+     */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
     /** Signs in the server's test user (uid 1001, token tok1001) as a past login leaves it. */
     public static void signIn(android.content.Context context) {
         UserInfo user = new UserInfo();
