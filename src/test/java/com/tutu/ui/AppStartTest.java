@@ -66,6 +66,7 @@ public class AppStartTest {
         }
         System.out.println("Screenshot: target/screenshot.png");
         assertTrue(texts.containsAll(java.util.Arrays.asList("首页", "排行", "军团", "充值", "我")));
+        assertTrue(activity.findViewById(R.id.home_bottom_tab1).isSelected());
     }
 
     private static void collectTexts(View view, List<String> texts) {
