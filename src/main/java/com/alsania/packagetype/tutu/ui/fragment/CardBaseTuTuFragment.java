@@ -145,17 +145,17 @@ public abstract class CardBaseTuTuFragment extends BaseFragment {
     public String formatCount(int count) {
         String countText;
         // Examples: 9999 -> "9999"; 12345 -> 12.345 rounds to "1.2万"; 20000 -> "2.0万"; 99999 ->
-        // "10.0万"; 100000 -> "10万"; 99999998 -> "9999万". Negative counts are printed as they are.
+        // "10.0万"; 100000 -> "10万"; 99999999 -> "9999万"; 250000000 -> "2亿". Negative counts are
+        // printed as they are.
         if (count <= 9999) {
             countText = "" + count;
         } else if (count < 100000) {
             float n = Math.round(count / 10000f * 10) / 10f;
             countText = n + "万";
-        } else if (count < 99999999) {
+        } else if (count < 100000000) {
             countText = (count / 10000) + "万";
         } else {
-            // Any count from 99999999 up shows as "1亿", whatever its real size.
-            countText = (1) + "亿";
+            countText = (count / 100000000) + "亿";
         }
         return countText;
     }
