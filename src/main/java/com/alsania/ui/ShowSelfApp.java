@@ -15,6 +15,8 @@ public class ShowSelfApp extends Application {
     private static boolean needRefresh;
     // Activities between onStart and onStop; 0 means no screen of the app is visible.
     private int startedActivities;
+    // The activity in front (between onResume and onPause), or null.
+    private Activity resumedActivity;
 
     public static ShowSelfApp getInstance() {
         return instance;
@@ -49,10 +51,12 @@ public class ShowSelfApp extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                resumedActivity = activity;
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
+                if (resumedActivity == activity) resumedActivity = null;
             }
 
             @Override
@@ -63,6 +67,10 @@ public class ShowSelfApp extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+    }
+
+    public Activity getResumedActivity() {
+        return resumedActivity;
     }
 
     /** A newly built home screen is in front and loads fresh lists. */

@@ -1,11 +1,8 @@
 package com.alsania.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +26,6 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -112,15 +108,10 @@ public class Utils {
         removeNews(key);
     }
 
-    /** Whether the activity on top of this app's task is className. */
+    /** Whether the activity in front of the app is className. */
     public static boolean isTopActivity(String className) {
-        ActivityManager am = (ActivityManager) ShowSelfApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks == null || tasks.isEmpty()) {
-            return false;
-        }
-        ComponentName top = tasks.get(0).topActivity;
-        return top != null && top.getClassName().equals(className);
+        Activity top = ShowSelfApp.getAppContext().getResumedActivity();
+        return top != null && top.getClass().getName().equals(className);
     }
 
     public static int getScreenWidth() {
@@ -197,15 +188,6 @@ public class Utils {
 
     public static void showMessage(Context context, String text) {
         showToast(context, text);
-    }
-
-    /** Shows the one progress dialog (a wait spinner) over activity until dismissed. */
-    public static void showProgressDialog(Activity activity) {
-        dismissProgressDialog(activity);
-        ProgressDialog dialog = new ProgressDialog(activity);
-        dialog.setCancelable(false);
-        dialog.show();
-        progressDialog = dialog;
     }
 
     public static void dismissProgressDialog(Context context) {
