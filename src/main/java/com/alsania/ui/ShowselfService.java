@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.alsania.service.ServiceTask;
+import com.alsania.utils.AppInfo;
 
 import java.util.HashMap;
 
@@ -16,7 +17,10 @@ public class ShowselfService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new ServiceTask(10031, new HashMap<Object, Object>()).execute(getApplicationContext(), null);
+        // The server compares the app's version with the latest one.
+        HashMap<Object, Object> params = new HashMap<>();
+        params.put("version", AppInfo.versionName);
+        new ServiceTask(10031, params).execute(getApplicationContext(), null);
         stopSelf(startId);
         return START_NOT_STICKY;
     }
