@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Loads one page of a rank list and hands the reply to the caller's handler as a Message with
- * what = MSG_RANK_LIST and obj = the parsed map (null when the request failed).
+ * what = MSG_RANK_LIST and obj = the parsed map (HttpRequest's error map when the request failed).
  */
 public class RankListLoader {
 

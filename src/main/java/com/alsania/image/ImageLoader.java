@@ -14,6 +14,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.alsania.http.HttpRequest;
 import com.alsania.utils.ImageDisplayListener;
+import com.tutu.ui.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,7 +22,8 @@ import java.util.concurrent.Executors;
 /**
  * The app's image loader: fetches an image over HTTP on a worker thread, decodes it, keeps it in a
  * small memory cache and sets it on the ImageView on the main thread, if the view still wants that
- * URL (its tag). ImageLoader2 is the static front of the same loader.
+ * URL (kept under the tag key R.id.image_url, so the view's own tag stays the caller's). ImageLoader2
+ * is the static front of the same loader.
  */
 public class ImageLoader {
     /** corner values: a plain image, a circle, or above 0 a corner radius in pixels */
@@ -66,7 +68,7 @@ public class ImageLoader {
     }
 
     public static void displayResource(Context context, int resId, ImageView view) {
-        view.setTag(null);
+        view.setTag(R.id.image_url, null);
         view.setImageResource(resId);
     }
 
@@ -79,7 +81,7 @@ public class ImageLoader {
         if (view == null) {
             return;
         }
-        view.setTag(url);
+        view.setTag(R.id.image_url, url);
         if (TextUtils.isEmpty(url)) {
             if (errorRes != 0) {
                 view.setImageResource(errorRes);
@@ -113,7 +115,7 @@ public class ImageLoader {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!url.equals(view.getTag())) {
+                        if (!url.equals(view.getTag(R.id.image_url))) {
                             return;
                         }
                         if (bitmap != null) {
