@@ -1,5 +1,8 @@
 package com.alsania.common.adapter;
 
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -12,6 +15,8 @@ import java.util.List;
 public class FragmentListAdapter extends FragmentPagerAdapter {
 
     private final List<? extends Fragment> fragments;
+    /** The fragment each page shows: the fragment manager keeps a page's earlier fragment. */
+    private final SparseArray<Fragment> shown = new SparseArray<>();
 
     public FragmentListAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
         super(fm);
@@ -24,11 +29,18 @@ public class FragmentListAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        shown.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
         return fragments.size();
     }
 
     public Fragment getFragment(int position) {
-        return fragments.get(position);
+        return shown.get(position, fragments.get(position));
     }
 }
