@@ -156,15 +156,13 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
                         startIndex += rankList.size();
 
                         hasMore = !(rankList.size() < 20);
-                        if (!hasMore) {
-                            loader.setState(2);
-                        }
+                        loader.setState(hasMore ? 0 : 2);
                         items.addAll(rankList);
                         if (items.size() == 0) {
                             blankBg.setVisibility(View.GONE);
                         }
                         // the first three entries are shown in the header, the rest in the list
-                        header.setRankData(items, category);
+                        header.setRankDataWithSubtype(items, category, subcategory);
                         header.setPKDescription(position);
                         // The list gets everything after the first three entries as a view of
                         // items. 25 items give 22 rows, and 3 or fewer give an empty list.
