@@ -174,6 +174,7 @@ public class ArmyTabTest {
     public void titleBarTakesTheStatusBarHeightAndColour() throws Exception {
         open();
         View bar = army.getView().findViewById(R.id.view_immersive_title_bar);
+        assertTrue(bar.getHeight() > 0);
         assertEquals(StatusBarUtils.getStatusBarHeight(), bar.getHeight());
         assertEquals(activity.getResources().getColor(R.color.tutu_army_rank_statusbar_color),
                 ((ColorDrawable) bar.getBackground()).getColor());
