@@ -5,7 +5,9 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Pages that repeat without end: page n shows view n % size. A single view is one plain page.
@@ -14,6 +16,8 @@ import java.util.List;
  */
 public class LoopPagerAdapter extends PagerAdapter {
     private List<View> views;
+    /** The page each view shows now; a view taken over by a new page is not removed for its old one. */
+    private final Map<View, Integer> pages = new HashMap<>();
 
     public LoopPagerAdapter(List<View> views) {
         this.views = views;
@@ -41,11 +45,14 @@ public class LoopPagerAdapter extends PagerAdapter {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         container.addView(view);
+        pages.put(view, position);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        if (Integer.valueOf(position).equals(pages.get(object))) {
+            container.removeView((View) object);
+        }
     }
 }
