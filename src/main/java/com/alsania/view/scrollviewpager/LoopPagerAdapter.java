@@ -16,7 +16,10 @@ import java.util.Map;
  */
 public class LoopPagerAdapter extends PagerAdapter {
     private List<View> views;
-    /** The page each view shows now; a view taken over by a new page is not removed for its old one. */
+    /**
+     * The page each view shows now. Pages are keyed by their position, so a page that ViewPager
+     * still keeps after its view went to a newer page (as after a long jump) matches no view.
+     */
     private final Map<View, Integer> pages = new HashMap<>();
 
     public LoopPagerAdapter(List<View> views) {
@@ -35,7 +38,7 @@ public class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        return object.equals(pages.get(view));
     }
 
     @Override
@@ -46,13 +49,15 @@ public class LoopPagerAdapter extends PagerAdapter {
         }
         container.addView(view);
         pages.put(view, position);
-        return view;
+        return position;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (Integer.valueOf(position).equals(pages.get(object))) {
-            container.removeView((View) object);
+        View view = views.get(position % views.size());
+        if (object.equals(pages.get(view))) {
+            container.removeView(view);
+            pages.remove(view);
         }
     }
 }
