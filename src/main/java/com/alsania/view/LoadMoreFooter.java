@@ -61,6 +61,7 @@ public class LoadMoreFooter {
 			loadingText.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.VISIBLE);
 			searNoMore.setVisibility(View.GONE);
+			loadingText.setText("没有更多了");
 			break;
 		case 3:
 			loadingProgress.setVisibility(View.GONE);
