@@ -1,0 +1,118 @@
+package com.tutu.ui.live;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alsania.packagetype.tutu.ui.activity.HomeTuTuActivity;
+import com.alsania.packagetype.tutu.ui.fragment.LiveShowsTuTuFragment;
+import com.alsania.utils.Utils;
+import com.tutu.ui.R;
+import com.tutu.ui.TestServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the home screen against the replacement server and drives its live tab. */
+abstract class LiveTabBase {
+    ActivityController<HomeTuTuActivity> controller;
+    HomeTuTuActivity home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    /** A fresh app start: taps made by earlier tests in this JVM don't count as recent. */
+    @Before
+    public void forgetTaps() throws Exception {
+        Field last = Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    void launch() {
+        // a phone's touch screen: lists keep no D-pad selection
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        TestServer.signIn(RuntimeEnvironment.getApplication());
+        controller = Robolectric.buildActivity(HomeTuTuActivity.class).setup();
+        home = controller.get();
+    }
+
+    /** Launches and waits for the server's six tags. */
+    void launchWithTags() throws Exception {
+        launch();
+        await(() -> pager().getAdapter() != null && pager().getAdapter().getCount() == 6);
+    }
+
+    ViewPager pager() {
+        return home.findViewById(R.id.pager);
+    }
+
+    LiveShowsTuTuFragment live() {
+        return (LiveShowsTuTuFragment) home.getSupportFragmentManager().findFragmentByTag("liveshow");
+    }
+
+    Intent nextStarted() {
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the clock run, as on a device, while requests finish; fails after 10 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(TestServer.await(() -> {
+            idle(10);
+            return condition.getAsBoolean();
+        }));
+    }
+
+    /** Flings the list to its last row, as a user would, and lets the fling end. */
+    static void flingToEnd(ListView list) {
+        list.smoothScrollToPosition(list.getCount() - 1);
+        for (int i = 0; i < 20; i++) idle(100);
+    }
+
+    /** Drags down on a pull-to-refresh view far enough to release its header. */
+    static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {100, 160, 700, 700};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 300, ys[i], 0));
+        }
+    }
+
+    /** The texts of the shown TextViews under view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
