@@ -5,7 +5,9 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Pages that repeat without end: page n shows view n % size. A single view is one plain page.
@@ -14,6 +16,11 @@ import java.util.List;
  */
 public class LoopPagerAdapter extends PagerAdapter {
     private List<View> views;
+    /**
+     * The page each view shows now. Pages are keyed by their position, so a page that ViewPager
+     * still keeps after its view went to a newer page (as after a long jump) matches no view.
+     */
+    private final Map<View, Integer> pages = new HashMap<>();
 
     public LoopPagerAdapter(List<View> views) {
         this.views = views;
@@ -31,7 +38,7 @@ public class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        return object.equals(pages.get(view));
     }
 
     @Override
@@ -41,11 +48,16 @@ public class LoopPagerAdapter extends PagerAdapter {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         container.addView(view);
-        return view;
+        pages.put(view, position);
+        return position;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        View view = views.get(position % views.size());
+        if (object.equals(pages.get(view))) {
+            container.removeView(view);
+            pages.remove(view);
+        }
     }
 }
