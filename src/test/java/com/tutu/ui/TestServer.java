@@ -46,6 +46,16 @@ public final class TestServer {
         return false;
     }
 
+    /**
+     * Utils' fast-tap guard keeps the last tap's time across tests while Robolectric starts each
+     * test's clock afresh: forget it so that a test's first tap counts.
+     */
+    public static void forgetLastTap() throws Exception {
+        java.lang.reflect.Field last = com.alsania.utils.Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
     /** Signs in the server's test user (uid 1001, token tok1001) as a past login leaves it. */
     public static void signIn(android.content.Context context) {
         UserInfo user = new UserInfo();

@@ -27,12 +27,10 @@ import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.TeamPersonActivity;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.StatusBarUtils;
-import com.alsania.utils.Utils;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -190,21 +188,14 @@ public class ArmyTabTest {
     }
 
     private void tap(int id) throws Exception {
-        pastDoubleTapGuard();
+        TestServer.forgetLastTap();
         activity.findViewById(id).performClick();
         TestServer.await(() -> true);
     }
 
     private void tapFilter() throws Exception {
-        pastDoubleTapGuard();
+        TestServer.forgetLastTap();
         army.getView().findViewById(R.id.layout_army_title_right).performClick();
-    }
-
-    /** Utils' tap guard keeps its last tap across tests, while each test's clock starts anew. */
-    private static void pastDoubleTapGuard() throws Exception {
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     private ArmySubTuTuFragment page(int type) {

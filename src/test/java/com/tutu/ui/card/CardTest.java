@@ -35,7 +35,6 @@ import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.ui.relation.RelationPraseActivity;
 import com.alsania.utils.AppConstants;
 import com.alsania.utils.UserStore;
-import com.alsania.utils.Utils;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
@@ -80,10 +79,7 @@ public class CardTest {
 
     private static void tab(Activity home, int id) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        // The tab bar drops a tap within 500 ms of the last one; a past test's clock may be later.
-        java.lang.reflect.Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        TestServer.forgetLastTap();
         home.findViewById(id).performClick();
     }
 

@@ -38,7 +38,6 @@ import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.AccountUtils;
 import com.alsania.utils.AppInfo;
 import com.alsania.utils.UserStore;
-import com.alsania.utils.Utils;
 import com.alsania.view.NotificationDialog;
 import com.media.player.init.MediaSetup;
 import com.tutu.ui.R;
@@ -61,7 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -85,10 +83,7 @@ public class HomeTuTuActivityTest {
     @Before
     public void signIn() throws Exception {
         TestServer.signIn(app);
-        // Robolectric starts each test's clock afresh; the fast-tap guard keeps the last tap's time.
-        Field lastTap = Utils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0);
+        TestServer.forgetLastTap();
     }
 
     @After

@@ -85,7 +85,7 @@ public class CategoryPageTest extends LiveTabBase {
                 .findViewById(R.id.iv_poster_bg)).getDrawable() instanceof RoundedBitmapDrawable);
         View poster = posterOnScreen(posters);
         assertEquals(HostConfig.getApiBaseUrl() + "/static/poster/1_back.png",
-                poster.findViewById(R.id.iv_poster_bg).getTag());
+                poster.findViewById(R.id.iv_poster_bg).getTag(R.id.image_url));
         poster.performClick();
         Intent action = nextStarted();
         assertEquals(20001, action.getIntExtra("roomid", 0));
@@ -146,15 +146,15 @@ public class CategoryPageTest extends LiveTabBase {
         String base = HostConfig.getApiBaseUrl();
         View recommendRow = list.getChildAt(1);
         ImageView level = recommendRow.findViewById(R.id.room_theme_rl1).findViewById(R.id.iv_room_list_anchor_grade);
-        assertEquals(base + "/static/level/25.png", level.getTag());
+        assertEquals(base + "/static/level/25.png", level.getTag(R.id.image_url));
         await(() -> level.getDrawable() != null);
         assertEquals(base + "/static/corner/1.png", recommendRow.findViewById(R.id.room_theme_rl2)
-                .findViewById(R.id.iv_rooms_anchor_lable).getTag());
+                .findViewById(R.id.iv_rooms_anchor_lable).getTag(R.id.image_url));
 
         View pkRow = rows.getView(7, null, list); // the first row of theme 6, a PK theme
         ViewGroup pkRoom = pkRow.findViewById(R.id.room_theme_rl1);
         assertEquals(View.VISIBLE, pkRoom.findViewById(R.id.rl_pk_label).getVisibility());
-        assertEquals(base + "/static/pk/video_win_3.png", pkRoom.findViewById(R.id.iv_chunhuang_pk_win_times).getTag());
-        assertNotNull(pkRoom.findViewById(R.id.iv_pk_level).getTag());
+        assertEquals(base + "/static/pk/video_win_3.png", pkRoom.findViewById(R.id.iv_chunhuang_pk_win_times).getTag(R.id.image_url));
+        assertNotNull(pkRoom.findViewById(R.id.iv_pk_level).getTag(R.id.image_url));
     }
 }

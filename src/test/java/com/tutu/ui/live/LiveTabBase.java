@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alsania.packagetype.tutu.ui.activity.HomeTuTuActivity;
 import com.alsania.packagetype.tutu.ui.fragment.LiveShowsTuTuFragment;
-import com.alsania.utils.Utils;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +44,7 @@ abstract class LiveTabBase {
     /** A fresh app start: taps made by earlier tests in this JVM don't count as recent. */
     @Before
     public void forgetTaps() throws Exception {
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        TestServer.forgetLastTap();
     }
 
     void launch() {

@@ -24,13 +24,11 @@ import com.alsania.net.HostConfig;
 import com.alsania.packagetype.tutu.ui.activity.HomeTuTuActivity;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.show.AudioShowActivity;
-import com.alsania.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -222,9 +220,7 @@ public class RankingTabTest {
     private void open() throws Exception {
         TestServer.signIn(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(HomeTuTuActivity.class).setup().get();
-        Field last = Utils.class.getDeclaredField("lastClickTime"); // the tabs' tap guard outlives a test
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        TestServer.forgetLastTap();
         activity.findViewById(R.id.home_bottom_tab2).performClick();
         TestServer.await(() -> true);
         rank = activity.getSupportFragmentManager().findFragmentByTag("board");

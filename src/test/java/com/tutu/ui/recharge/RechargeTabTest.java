@@ -19,7 +19,6 @@ import com.alsania.packagetype.tutu.ui.activity.HomeTuTuActivity;
 import com.alsania.packagetype.tutu.ui.adapter.RechargeProductAdapter;
 import com.alsania.ui.ConvertActivity;
 import com.alsania.ui.ProductsActivity;
-import com.alsania.utils.Utils;
 import com.paystub.PaymentApp;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
@@ -57,10 +56,7 @@ public class RechargeTabTest {
         controller = Robolectric.buildActivity(HomeTuTuActivity.class).setup();
         home = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The tab bar drops a tap within 500 ms of the last one; a past test's clock may be later.
-        java.lang.reflect.Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        TestServer.forgetLastTap();
         home.findViewById(R.id.home_bottom_tab4).performClick();
     }
 
