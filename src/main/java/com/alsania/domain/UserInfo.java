@@ -68,10 +68,6 @@ public class UserInfo implements Serializable {
         this.avatar = avatar;
     }
 
-    public String getMobile() {
-        return mobile;
-    }
-
     public void setMobile(String mobile) {
         this.mobile = mobile;
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class PullToRefreshView extends LinearLayout {
     private final LinearLayout header;
     private final ProgressBar progress;
-    private final TextView headerText;
+    protected final TextView headerText;
     private final int headerHeight;
     private final int touchSlop;
 

@@ -27,10 +27,6 @@ public class LoopPagerAdapter extends PagerAdapter {
     }
 
     /** Number of distinct pages. */
-    public int getRealCount() {
-        return views.size();
-    }
-
     @Override
     public int getCount() {
         return views.size() > 1 ? Integer.MAX_VALUE : views.size();
