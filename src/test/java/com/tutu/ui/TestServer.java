@@ -56,6 +56,17 @@ public final class TestServer {
         last.setLong(null, 0);
     }
 
+    /**
+     * Before a launch: forgets the last tap, and the activities of earlier tests that Robolectric
+     * never destroyed, which EventBus would still call.
+     */
+    public static void freshStart() throws Exception {
+        forgetLastTap();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     /** Signs in the server's test user (uid 1001, token tok1001) as a past login leaves it. */
     public static void signIn(android.content.Context context) {
         UserInfo user = new UserInfo();

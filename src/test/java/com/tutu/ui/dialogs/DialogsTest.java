@@ -147,6 +147,7 @@ public class DialogsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server + "/h5/news/2.html");
         assertEquals(server + "/h5/news/2.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(NotificationDialog.getInstance().isShowing());
+        ShadowDialog.getLatestDialog().dismiss(); // one popup an app: close it
     }
 
     @Test

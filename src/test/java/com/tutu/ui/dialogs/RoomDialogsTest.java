@@ -138,6 +138,7 @@ public class RoomDialogsTest {
         assertEquals(View.GONE, footer.findViewById(R.id.pb_loading_more).getVisibility());
         assertEquals("没有更多了", text(footer, R.id.tv_loading_more));
 
+        rooms.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         // Pull-down starts over from the first page.
         ((PullToRefreshView) view.findViewById(R.id.refresh_recommanded_view)).startRefresh();
         assertTrue(TestServer.await(() -> list.getAdapter().getCount() == 21));

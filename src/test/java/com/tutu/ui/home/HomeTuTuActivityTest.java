@@ -83,7 +83,7 @@ public class HomeTuTuActivityTest {
     @Before
     public void signIn() throws Exception {
         TestServer.signIn(app);
-        TestServer.forgetLastTap();
+        TestServer.freshStart();
     }
 
     @After

@@ -44,7 +44,7 @@ abstract class LiveTabBase {
     /** A fresh app start: taps made by earlier tests in this JVM don't count as recent. */
     @Before
     public void forgetTaps() throws Exception {
-        TestServer.forgetLastTap();
+        TestServer.freshStart();
     }
 
     void launch() {
