@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.alsania.domain.FragmentCache;
 import com.alsania.domain.PageInfo;
+import com.alsania.domain.UserInfo;
 import com.alsania.http.HttpRequest;
 import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
@@ -16,6 +17,7 @@ import com.alsania.packagetype.tutu.product.RechargeProduct;
 import com.alsania.show.bean.ShowRoomInfo;
 import com.alsania.show.bean.ShowRoomThemeInfo;
 import com.alsania.ui.HostActivity;
+import com.alsania.utils.UserStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,14 +125,14 @@ public class ServiceTask {
         if (params != null && params.containsKey("refresh_type")) {
             map.put("refresh_type", params.get("refresh_type"));
         }
-        parse(json, map);
+        parse(json, map, context);
         return map;
     }
 
     /**
      * Adds the beans and values that the callers of this id read.
      */
-    private void parse(JSONObject json, HashMap<Object, Object> map) throws JSONException {
+    private void parse(JSONObject json, HashMap<Object, Object> map, Context context) throws JSONException {
         switch (id) {
             case 200030: {
                 ArrayList<FragmentCache> tags = new ArrayList<>();
@@ -204,6 +206,17 @@ public class ServiceTask {
                 break;
             case 20016:
                 map.put("data", json.optJSONObject("data"));
+                break;
+            case 10131: // a good login's user becomes the signed-in user
+                if (Integer.valueOf(0).equals(map.get(ApiPaths.statusCodeKey))) {
+                    UserInfo user = new UserInfo();
+                    user.setUid(json.optInt("uid"));
+                    user.setAccessToken(json.optString("accessToken"));
+                    user.setNickName(json.optString("nickname"));
+                    user.setAvatar(json.optString("avatar"));
+                    user.setAccount(String.valueOf(params.get("account")));
+                    UserStore.saveUserInfo(context, user);
+                }
                 break;
             case 10031:
                 map.put("is_new_android", json.optString("is_new_android"));

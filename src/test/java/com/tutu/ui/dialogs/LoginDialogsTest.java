@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alsania.domain.UserInfo;
 import com.alsania.ui.HostActivity;
 import com.alsania.ui.LoadingActivity;
 import com.alsania.ui.RegisterActivity;
@@ -78,12 +79,16 @@ public class LoginDialogsTest {
                 replies.put((Integer) params[0], ((HashMap) params[1]).get("statuscode"));
             }
         });
+        UserStore.saveUserInfo(app, new UserInfo()); // nobody signed in
         final RapidLogoutDialog dialog = loginDialog(1);
-        submit(dialog, "tutu1001", "123456");
+        submit(dialog, "xiaolu88", "lulu2024");
         assertTrue(TestServer.await(() -> !dialog.isShowing() && replies.containsKey(10128)));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("tutu1001", UserStore.getUserInfo(app).getAccount());
-        assertEquals("123456", app.getSharedPreferences("account", Context.MODE_PRIVATE).getString("password", null));
+        UserInfo user = UserStore.getUserInfo(app);
+        assertEquals(1002, user.getUid());
+        assertEquals("tok1002", user.getAccessToken());
+        assertEquals("xiaolu88", user.getAccount());
+        assertEquals("lulu2024", app.getSharedPreferences("account", Context.MODE_PRIVATE).getString("password", null));
         assertEquals(0, replies.get(10128));
         Intent session = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("LEHAI_SESSION_EXPIRED_ACTION", session.getAction());
@@ -116,6 +121,7 @@ public class LoginDialogsTest {
         submit(dialog, "tutu1001", "654321");
         assertTrue(TestServer.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(dialog.isShowing());
+        assertEquals(1001, UserStore.getUserInfo(app).getUid()); // a refused login stores nothing
         submit(dialog, "tutu1001", "123456");
         assertTrue(TestServer.await(() -> !dialog.isShowing()));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
