@@ -10,10 +10,10 @@ import androidx.fragment.app.Fragment;
 import com.alsania.ui.HostActivity;
 
 /**
- * Base of the app's pages, hosted by a HostActivity. Each time the view is made, onCreateView runs
- * createView(), then initView() and initViews2() to look up and bind views, then initData().
- * The last root view stays reachable through findView after the view is destroyed, so calls made
- * while the page is off screen (status bar and title updates) touch the old views, not null.
+ * Base of the app's pages, hosted by a HostActivity. The first time the view is made, onCreateView
+ * runs createView(), then initView() and initViews2() to look up and bind views; initData() runs
+ * each time. The root view stays reachable through findView after the view is destroyed, so calls
+ * made while the page is off screen (status bar and title updates) touch its views, not null.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -42,9 +42,13 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = createView();
-        initView();
-        initViews2();
+        // A page that a pager detaches and attaches again keeps its view, and the state its
+        // views hold.
+        if (rootView == null) {
+            rootView = createView();
+            initView();
+            initViews2();
+        }
         initData();
         return rootView;
     }

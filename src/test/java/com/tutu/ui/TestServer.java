@@ -57,14 +57,17 @@ public final class TestServer {
     }
 
     /**
-     * Before a launch: forgets the last tap, and the activities of earlier tests that Robolectric
-     * never destroyed, which EventBus would still call.
+     * Before a launch: forgets the last tap, the activities of earlier tests that Robolectric
+     * never destroyed, which EventBus would still call, and the animation time of earlier tests.
      */
     public static void freshStart() throws Exception {
         forgetLastTap();
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // Android's animation clock keeps the last time that it gave on this thread: read once, it
+        // follows this test's clock again, so that flings and smooth scrolls move.
+        android.view.animation.AnimationUtils.currentAnimationTimeMillis();
     }
 
     /** Signs in the server's test user (uid 1001, token tok1001) as a past login leaves it. */

@@ -115,17 +115,8 @@ public class CategoryPageTest extends LiveTabBase {
     }
 
     @Test
-    public void theEndLoadsMoreOfTheLastThemeAndAFailedPullKeepsTheList() throws Exception {
+    public void aFailedPullKeepsTheListAndTheEndLoadsMoreOfTheLastTheme() throws Exception {
         openCategory();
-        flingToEnd(list);
-        await(() -> rows.getCount() == 12); // the last theme's 4 further rooms
-        flingToEnd(list);
-        TextView footer = list.findViewById(R.id.tv_loading_more);
-        assertEquals(View.VISIBLE, footer.getVisibility());
-        assertEquals("更多主播正在补妆中....", footer.getText().toString());
-
-        list.setSelection(0);
-        idle(100);
         View pull = home.findViewById(R.id.refresh_activity);
         String server = HostConfig.apiBaseUrl;
         HostConfig.apiBaseUrl = "http://127.0.0.1:1"; // nothing listens there
@@ -135,7 +126,16 @@ public class CategoryPageTest extends LiveTabBase {
         } finally {
             HostConfig.apiBaseUrl = server;
         }
-        assertEquals(12, rows.getCount());
+        assertEquals(10, rows.getCount());
+        flingToEnd(list);
+        await(() -> rows.getCount() == 12); // the last theme's 4 further rooms
+        flingToEnd(list);
+        TextView footer = list.findViewById(R.id.tv_loading_more);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        assertEquals("更多主播正在补妆中....", footer.getText().toString());
+
+        list.setSelection(0);
+        idle(100);
         pullDown(pull);
         await(() -> rows.getCount() == 10);
     }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -87,6 +88,16 @@ public class LiveTabTest extends LiveTabBase {
         assertEquals(20001, room.getIntExtra("roomid", 0));
         assertEquals("tag_2", ((Map<?, ?>) room.getSerializableExtra("contextMap")).get("source"));
 
+        // a failed pull-down keeps the list, and the next page still follows it
+        String server = HostConfig.apiBaseUrl;
+        HostConfig.apiBaseUrl = "http://127.0.0.1:1"; // nothing listens there
+        try {
+            pullDown(page.findView(R.id.refresh_activity));
+            await(() -> ShadowToast.shownToastCount() > 0);
+        } finally {
+            HostConfig.apiBaseUrl = server;
+        }
+        assertEquals(10, rows.getCount());
         flingToEnd(list);
         await(() -> rows.getCount() == 12);
         flingToEnd(list);
@@ -96,5 +107,26 @@ public class LiveTabTest extends LiveTabBase {
         idle(100);
         pullDown(page.findView(R.id.refresh_activity));
         await(() -> rows.getCount() == 10);
+    }
+
+    @Test
+    public void tagPageKeepsItsRoomsAfterTheTabsMoveAwayAndBack() throws Exception {
+        launchWithTags();
+        pager().setCurrentItem(1, false); // 热门
+        await(() -> rooms(1) == 10);
+        pager().setCurrentItem(4, false); // 新秀: 热门 is detached
+        pager().setCurrentItem(2, false);
+        pager().setCurrentItem(1, false);
+        idle(500);
+        assertEquals(10, rooms(1));
+    }
+
+    /** The rows that the tag page at position shows. */
+    private int rooms(int position) {
+        RoomTagTuTuFragment page = (RoomTagTuTuFragment) live().getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        ListView list = (ListView) page.findView(R.id.lv_store_content);
+        System.err.println("DBG list=" + System.identityHashCode(list) + " page=" + System.identityHashCode(page) + " view=" + page.getView() + " cur=" + pager().getCurrentItem() + " state=" + page.getLifecycle().getCurrentState());
+        return list == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 }

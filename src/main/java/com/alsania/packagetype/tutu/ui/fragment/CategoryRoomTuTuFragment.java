@@ -223,7 +223,8 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
                         Utils.showToast(getActivity(), resultMessage);
                         Utils.hideLoading(getActivity());
                         // Error replies return before the adapter refresh, so the shown list stays
-                        // as it was.
+                        // as it was, and so does the paging offset of its last theme.
+                        if (!themes.isEmpty()) startIndex = themes.get(themes.size() - 1).roominfolist.size();
                         return;
                     }
                     break;

@@ -274,6 +274,7 @@ public class RoomTagTuTuFragment extends BaseFragment implements AbsListView.OnS
                         roomAdapter.notifyDataSetChanged();
                     } else {
                         Utils.showMessage(getActivity(), error);
+                        startIndex = rooms.size(); // a failed pull-down keeps the list and its offset
                     }
                     break;
             }
