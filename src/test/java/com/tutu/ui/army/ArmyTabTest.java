@@ -131,6 +131,13 @@ public class ArmyTabTest {
         assertEquals(1, page(0).getAreaIndex());
         assertTrue(TestServer.await(() -> list.optJSONObject(0).optString("armyname")
                 .equals(text(page, R.id.textView_army_listview_first_name_center))));
+        // two armies: the third place of the board before shows empty and opens nothing
+        assertEquals(2, list.length());
+        assertEquals(list.getJSONObject(1).getString("armyname"), text(page, R.id.textView_army_listview_first_name_left));
+        assertEquals("", text(page, R.id.textView_army_listview_first_name_right));
+        assertEquals(View.GONE, page.findViewById(R.id.layout_army_badge_right).getVisibility());
+        page.findViewById(R.id.layout_item_army_listvie_first_third).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(dialog.isShowing());
         assertEquals(R.drawable.tutu_icon_army_title_open, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }

@@ -82,6 +82,17 @@ public class ArmyListAdapter extends BaseAdapter {
     }
 
     /**
+     * A podium place with no entry: no name, value or badge, the default icon, and no tap.
+     */
+    private void clearPlace(View place, ImageView icon, TextView name, TextView contribution, ArmyBadgeView badge) {
+        place.setOnClickListener(null);
+        ImageLoader.displayResource(mContext, R.drawable.icon_default, icon);
+        name.setText("");
+        contribution.setText("");
+        badge.setBadge(0, null, null);
+    }
+
+    /**
      * 更新数据
      */
     public void updateData(ArrayList<ArmyListBean> lists, int type) {
@@ -265,10 +276,13 @@ public class ArmyListAdapter extends BaseAdapter {
                                         armyListBean.getConValue()));
                     }
 
+                } else {
+                    clearPlace(armyViewHolder.firstRankLayout, armyViewHolder.centerIcon,
+                            armyViewHolder.centerName, armyViewHolder.centerContribution, armyViewHolder.centerBadge);
                 }
 
-                // item1 stays null below 2 entries and item2 below 3, so those slots are not
-                // bound.
+                // item1 stays null below 2 entries and item2 below 3, so those slots are
+                // cleared.
                 ArmyListBean item1 = null;
                 if (armyLists.size() > 1) {
                     item1 = armyLists.get(1);
@@ -332,6 +346,9 @@ public class ArmyListAdapter extends BaseAdapter {
                                         mContext.getString(R.string.army_contribute_head),
                                         item1.getConValue()));
                     }
+                } else {
+                    clearPlace(armyViewHolder.secondRankLayout, armyViewHolder.leftIcon,
+                            armyViewHolder.leftName, armyViewHolder.leftContribution, armyViewHolder.leftBadge);
                 }
 
                 if (item2 != null) {
@@ -392,6 +409,9 @@ public class ArmyListAdapter extends BaseAdapter {
                         armyViewHolder.rightContribution
                                 .setText(con);
                     }
+                } else {
+                    clearPlace(armyViewHolder.thirdRankLayout, armyViewHolder.rightIcon,
+                            armyViewHolder.rightName, armyViewHolder.rightContribution, armyViewHolder.rightBadge);
                 }
 
                 break;
