@@ -204,11 +204,11 @@ def relation(s, me, other):
 
 
 def grade_info(q, score):
-    """A level panel: grade g needs 1000 * g * g points."""
+    """A level panel: grade g needs 1000 * g * g points; score is where the grade starts."""
     g = min(30, int((score / 1000) ** 0.5))
     up = 1000 * (g + 1) ** 2
     return {"image": q.url("/static/level/%d.png" % g), "next_image": q.url("/static/level/%d.png" % min(30, g + 1)),
-            "score": score, "score_up": up, "short_score": up - score, "grade": g}
+            "score": 1000 * g * g, "score_up": up, "short_score": up - score, "grade": g}
 
 
 def card_user(q):

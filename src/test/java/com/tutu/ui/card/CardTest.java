@@ -126,8 +126,13 @@ public class CardTest {
         assertEquals("ID: 881001", text(home, R.id.tv_user_id));
         assertEquals(Arrays.asList("2", "2", "12"), Arrays.asList(text(home, R.id.tv_follow_number),
                 text(home, R.id.tv_fans_number), text(home, R.id.tv_support_number)));
-        // wealth 58000 is grade 7, 6000 short of 64000; flower 3200 is 800 short of 4000; no star.
-        assertEquals("还差6000乐币", text(home.findViewById(R.id.rl_user_card_achievement_wealth), R.id.tv_card_user_gap));
+        // wealth 58000 is grade 7, 6000 short of 64000 and 60% of the way from 49000; flower 3200
+        // is 800 short of 4000; no star.
+        View wealth = home.findViewById(R.id.rl_user_card_achievement_wealth);
+        assertEquals("还差6000乐币", text(wealth, R.id.tv_card_user_gap));
+        TextView bar = wealth.findViewById(R.id.tv_card_user_progress);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals((int) (wealth.findViewById(R.id.tv_card_user_progress_bg).getLayoutParams().width * 0.6), bar.getMaxWidth());
         View flower = home.findViewById(R.id.rl_user_card_achievement_flower);
         assertEquals(View.VISIBLE, flower.getVisibility());
         assertEquals("还差800鲜花", text(flower, R.id.tv_card_user_gap));
