@@ -161,6 +161,24 @@ public class HomeTuTuActivityTest {
     }
 
     @Test
+    public void skipTipsOnceOnEachHomeScreen() throws Exception {
+        AccountUtils.setRestrictedMode(true);
+        launch(new Intent());
+        home.findViewById(R.id.tv_ad_pic).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(first.isShowing());
+        launch(new Intent()); // the first screen closes with its tip up
+        TestServer.forgetLastTap();
+        home.findViewById(R.id.tv_ad_pic).performClick();
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(first, tip);
+        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(3000); // the countdown's end shows no second tip
+        assertSame(tip, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(tip.isShowing());
+    }
+
+    @Test
     public void splashSkipHidesAndPictureOpensItsTarget() throws Exception {
         launch(new Intent());
         View ad = home.findViewById(R.id.rl_ad);

@@ -3,25 +3,24 @@ package com.alsania.ui.juvenile.helper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 
 import com.alsania.utils.AccountUtils;
-
-import java.lang.ref.WeakReference;
+import com.tutu.ui.R;
 
 /**
  * Reminds the user that juvenile (restricted) mode is on for the signed-in account.
  */
 public class JuvenileModeHelper {
 
-    // The tip shown last, so repeated checks do not stack tips.
-    private static WeakReference<Dialog> shownTip;
-
     /** Shows the juvenile-mode tip over activity when the stored restricted-mode flag is on. */
     public static void check(Activity activity) {
         if (activity == null || activity.isFinishing() || !AccountUtils.isRestrictedMode()) {
             return;
         }
-        Dialog last = shownTip == null ? null : shownTip.get();
+        // The activity's window keeps its last tip, so repeated checks do not stack tips.
+        View window = activity.getWindow().getDecorView();
+        Dialog last = (Dialog) window.getTag(R.id.juvenile_tip);
         if (last != null && last.isShowing()) {
             return;
         }
@@ -29,6 +28,6 @@ public class JuvenileModeHelper {
                 .setMessage("青少年模式已开启，充值和个人中心暂不可用。")
                 .setPositiveButton("我知道了", null).create();
         tip.show();
-        shownTip = new WeakReference<>(tip);
+        window.setTag(R.id.juvenile_tip, tip);
     }
 }

@@ -151,6 +151,7 @@ public class HomeTuTuActivity extends HostActivity {
                         }
                         if (intent != null) {
                             IntentRouter.startIntent(HomeTuTuActivity.this, intent);
+                            countdownHandler.removeCallbacksAndMessages(null);
                             // The ad is hidden and the juvenile check runs 1000 ms after the
                             // target is started, not at once.
                             new Handler().postDelayed(new Runnable() {
@@ -165,6 +166,7 @@ public class HomeTuTuActivity extends HostActivity {
                     break;
                 // The skip text closes the ad at once.
                 case R.id.tv_ad_pic:
+                    countdownHandler.removeCallbacksAndMessages(null);
                     JuvenileModeHelper.check(HomeTuTuActivity.this);
                     adLayout.setVisibility(View.GONE);
                     break;
