@@ -32,6 +32,18 @@ public final class TestServer {
         return url;
     }
 
+    /** The server's reply to a form posted to path (below the server's base URL), read as JSON. */
+    public static org.json.JSONObject post(String path, String form) throws Exception {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(start() + path).openConnection();
+        conn.setDoOutput(true);
+        try (java.io.OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(conn.getInputStream(), "UTF-8")) {
+            return new org.json.JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
     /**
      * Runs the main looper while the app's requests finish on their worker threads, until the
      * condition holds (true) or 10 seconds pass (false).

@@ -30,11 +30,6 @@ import com.alsania.utils.StatusBarUtils;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -232,13 +227,6 @@ public class ArmyTabTest {
 
     /** The server's board of the type for the area, as the app asks for it. */
     private static JSONObject board(int type, int area) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(TestServer.start() + "/inf/serv_getfamilyboard.php").openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("type=" + type + "&area=" + area + "&rank=0&time=0").getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return TestServer.post("/inf/serv_getfamilyboard.php", "type=" + type + "&area=" + area + "&rank=0&time=0");
     }
 }

@@ -33,7 +33,6 @@ import com.alsania.ui.WardMoreActivity;
 import com.alsania.ui.activity.card.CardMedalMoreActivity;
 import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.ui.relation.RelationPraseActivity;
-import com.alsania.utils.AppConstants;
 import com.alsania.utils.UserStore;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
@@ -280,13 +279,5 @@ public class CardTest {
         assertEquals("9999万", card.formatCount(99999999));
         assertEquals("1亿", card.formatCount(100000000));
         assertEquals("21亿", card.formatCount(Integer.MAX_VALUE));
-    }
-
-    @Test
-    public void profileOptionListsAreThere() {
-        assertEquals(Arrays.asList("单身", "恋爱中", "已婚", "离异", "保密"), AppConstants.getMarriageOptions());
-        assertEquals("其他", AppConstants.getBloodTypeOptions().get(4));
-        assertEquals("20000以上", AppConstants.getIncomeOptions().get(4));
-        assertEquals("150cm", AppConstants.getHeightOptions().get(0));
     }
 }

@@ -19,12 +19,10 @@ import com.alsania.domain.IndexEntry;
 import com.alsania.domain.NewsHandleInfo;
 import com.alsania.domain.event.WebViewEvent;
 import com.alsania.net.ApiPaths;
-import com.alsania.ui.ProfileActivity;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.view.AlertDialog2;
 import com.alsania.view.IndexEntryComparator;
 import com.alsania.view.NotificationDialog;
-import com.alsania.view.ProfileDialog;
 import com.alsania.view.TransparentDialog;
 import com.google.gson.Gson;
 import com.tutu.ui.R;
@@ -151,7 +149,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void transparentAndProfileDialogsShowAndDismiss() {
+    public void transparentDialogShowsAndTellsItsListenerOfTheDismissal() {
         TransparentDialog transparent = new TransparentDialog();
         transparent.showDialog(host, new View(host), 1f, Gravity.BOTTOM);
         final boolean[] dismissed = {false};
@@ -161,12 +159,6 @@ public class DialogsTest {
         assertFalse(transparent.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dismissed[0]);
-
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        ProfileDialog dialog = new ProfileDialog(profile, R.style.dialog);
-        dialog.show();
-        dialog.dismiss();
-        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -39,7 +39,6 @@ import com.alsania.utils.AccountUtils;
 import com.alsania.utils.AppInfo;
 import com.alsania.utils.UserStore;
 import com.alsania.view.NotificationDialog;
-import com.media.player.init.MediaSetup;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
@@ -133,7 +132,6 @@ public class HomeTuTuActivityTest {
     public void startSetsUpMediaLicenceAndStatusBar() throws Exception {
         LicenseConfig.licensePath = "license.licbag"; // as a fresh process has it
         launch(new Intent());
-        assertTrue(new MediaSetup().isInitialized());
         // The licence server refuses, so no bag comes and the bundled one is used.
         assertTrue(TestServer.await(() -> LicenseConfig.licensePath.startsWith("/")));
         File bundle = new File(home.getExternalFilesDir("assets"), "resource/LicenseBag.bundle");

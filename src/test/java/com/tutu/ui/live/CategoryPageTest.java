@@ -22,6 +22,7 @@ import com.alsania.packagetype.tutu.ui.view.CategoryRoomTuTuListView;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.view.scrollviewpager.ScrolllViewPager;
 import com.tutu.ui.R;
+import com.tutu.ui.TestServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class CategoryPageTest extends LiveTabBase {
         launchWithTags();
         list = home.findViewById(R.id.lv_store_content_cr);
         rows = (RoomThemeAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        await(() -> rows.getCount() == 10);
+        assertTrue(TestServer.await(() -> rows.getCount() == 10));
     }
 
     @Test
@@ -81,8 +82,8 @@ public class CategoryPageTest extends LiveTabBase {
     public void posterCarouselShowsTheStoredPostersLoopsAndPauses() throws Exception {
         openCategory();
         ScrolllViewPager posters = list.findViewById(R.id.viewpager);
-        await(() -> posterOnScreen(posters) != null && ((ImageView) posterOnScreen(posters)
-                .findViewById(R.id.iv_poster_bg)).getDrawable() instanceof RoundedBitmapDrawable);
+        assertTrue(TestServer.await(() -> posterOnScreen(posters) != null && ((ImageView) posterOnScreen(posters)
+                .findViewById(R.id.iv_poster_bg)).getDrawable() instanceof RoundedBitmapDrawable));
         View poster = posterOnScreen(posters);
         assertEquals(HostConfig.getApiBaseUrl() + "/static/poster/1_back.png",
                 poster.findViewById(R.id.iv_poster_bg).getTag(R.id.image_url));
@@ -122,13 +123,13 @@ public class CategoryPageTest extends LiveTabBase {
         HostConfig.apiBaseUrl = "http://127.0.0.1:1"; // nothing listens there
         try {
             pullDown(pull);
-            await(() -> ShadowToast.shownToastCount() > 0);
+            assertTrue(TestServer.await(() -> ShadowToast.shownToastCount() > 0));
         } finally {
             HostConfig.apiBaseUrl = server;
         }
         assertEquals(10, rows.getCount());
         flingToEnd(list);
-        await(() -> rows.getCount() == 12); // the last theme's 4 further rooms
+        assertTrue(TestServer.await(() -> rows.getCount() == 12)); // the last theme's 4 further rooms
         flingToEnd(list);
         TextView footer = list.findViewById(R.id.tv_loading_more);
         assertEquals(View.VISIBLE, footer.getVisibility());
@@ -137,7 +138,7 @@ public class CategoryPageTest extends LiveTabBase {
         list.setSelection(0);
         idle(100);
         pullDown(pull);
-        await(() -> rows.getCount() == 10);
+        assertTrue(TestServer.await(() -> rows.getCount() == 10));
     }
 
     @Test
@@ -147,7 +148,7 @@ public class CategoryPageTest extends LiveTabBase {
         View recommendRow = list.getChildAt(1);
         ImageView level = recommendRow.findViewById(R.id.room_theme_rl1).findViewById(R.id.iv_room_list_anchor_grade);
         assertEquals(base + "/static/level/25.png", level.getTag(R.id.image_url));
-        await(() -> level.getDrawable() != null);
+        assertTrue(TestServer.await(() -> level.getDrawable() != null));
         assertEquals(base + "/static/corner/1.png", recommendRow.findViewById(R.id.room_theme_rl2)
                 .findViewById(R.id.iv_rooms_anchor_lable).getTag(R.id.image_url));
 

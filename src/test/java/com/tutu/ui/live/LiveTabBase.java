@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Starts the home screen against the replacement server and drives its live tab. */
 abstract class LiveTabBase {
@@ -58,7 +57,7 @@ abstract class LiveTabBase {
     /** Launches and waits for the server's six tags. */
     void launchWithTags() throws Exception {
         launch();
-        await(() -> pager().getAdapter() != null && pager().getAdapter().getCount() == 6);
+        assertTrue(TestServer.await(() -> pager().getAdapter() != null && pager().getAdapter().getCount() == 6));
     }
 
     ViewPager pager() {
@@ -75,14 +74,6 @@ abstract class LiveTabBase {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Lets the clock run, as on a device, while requests finish; fails after 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(TestServer.await(() -> {
-            idle(10);
-            return condition.getAsBoolean();
-        }));
     }
 
     /** Flings the list to its last row, as a user would, and lets the fling end. */

@@ -20,6 +20,7 @@ import com.alsania.packagetype.tutu.ui.fragment.RoomTagTuTuFragment;
 import com.alsania.packagetype.tutu.ui.view.RoomThemeTuTuItemNew;
 import com.alsania.ui.show.AudioShowActivity;
 import com.tutu.ui.R;
+import com.tutu.ui.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +60,13 @@ public class LiveTabTest extends LiveTabBase {
         HostConfig.apiBaseUrl = "http://127.0.0.1:1"; // nothing listens there
         try {
             launch();
-            await(() -> home.findViewById(R.id.rl_room_list_empty).getVisibility() == View.VISIBLE);
+            assertTrue(TestServer.await(() -> home.findViewById(R.id.rl_room_list_empty).getVisibility() == View.VISIBLE));
         } finally {
             HostConfig.apiBaseUrl = server;
         }
         assertEquals(0, pager().getAdapter().getCount());
         home.findViewById(R.id.tv_retry).performClick();
-        await(() -> pager().getAdapter().getCount() == 6);
+        assertTrue(TestServer.await(() -> pager().getAdapter().getCount() == 6));
         assertEquals(View.GONE, home.findViewById(R.id.rl_room_list_empty).getVisibility());
     }
 
@@ -77,7 +78,7 @@ public class LiveTabTest extends LiveTabBase {
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         ListView list = (ListView) page.findView(R.id.lv_store_content);
         RoomTagAdapter rows = (RoomTagAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        await(() -> rows.getCount() == 10);
+        assertTrue(TestServer.await(() -> rows.getCount() == 10));
         idle(100);
 
         RoomThemeTuTuItemNew firstRow = (RoomThemeTuTuItemNew) list.getChildAt(0);
@@ -93,27 +94,27 @@ public class LiveTabTest extends LiveTabBase {
         HostConfig.apiBaseUrl = "http://127.0.0.1:1"; // nothing listens there
         try {
             pullDown(page.findView(R.id.refresh_activity));
-            await(() -> ShadowToast.shownToastCount() > 0);
+            assertTrue(TestServer.await(() -> ShadowToast.shownToastCount() > 0));
         } finally {
             HostConfig.apiBaseUrl = server;
         }
         assertEquals(10, rows.getCount());
         flingToEnd(list);
-        await(() -> rows.getCount() == 12);
+        assertTrue(TestServer.await(() -> rows.getCount() == 12));
         flingToEnd(list);
         assertEquals("没有更多了", ((TextView) list.findViewById(R.id.tv_loading_more)).getText().toString());
 
         list.setSelection(0);
         idle(100);
         pullDown(page.findView(R.id.refresh_activity));
-        await(() -> rows.getCount() == 10);
+        assertTrue(TestServer.await(() -> rows.getCount() == 10));
     }
 
     @Test
     public void tagPageKeepsItsRoomsAfterTheTabsMoveAwayAndBack() throws Exception {
         launchWithTags();
         pager().setCurrentItem(1, false); // 热门
-        await(() -> rooms(1) == 10);
+        assertTrue(TestServer.await(() -> rooms(1) == 10));
         pager().setCurrentItem(4, false); // 新秀: 热门 is detached
         pager().setCurrentItem(2, false);
         pager().setCurrentItem(1, false);

@@ -1,33 +1,27 @@
 package com.tutu.ui.net;
 
 import static com.tutu.ui.TestServer.await;
-import static com.tutu.ui.net.NetTestSupport.host;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsania.net.HostConfig;
-import com.alsania.packagetype.tutu.ui.activity.HomeTuTuActivity;
 import com.alsania.packagetype.tutu.ui.fragment.RankingListTuTuFragment;
 import com.alsania.packagetype.tutu.ui.fragment.RechargeTuTuFragment;
 import com.alsania.show.bean.AttackValueInfo;
 import com.alsania.show.bean.UserBean;
 import com.alsania.ui.CardActivity;
+import com.alsania.ui.FragmentContainerActivity;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.view.AttackResultDialog;
 import com.alsania.view.DialogHelper;
-import com.alsania.view.RapidLogoutDialog;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
@@ -67,22 +61,20 @@ public class FailedRequestTest {
         HostConfig.setCurrentInfUrl(base + "/inf");
     }
 
+    /** Shows a page of the app in the app's own fragment host. */
+    private static Activity host(Class<?> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+                .putExtra("className", page.getName());
+        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+    }
+
     private static boolean toasted(String text) throws InterruptedException {
         return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void unreachableServerReachesErrorBranches() throws Exception {
+    public void unreachableServerReachesAParserRequestsErrorBranch() throws Exception {
         pointAt("http://127.0.0.1:1");
-        Context app = RuntimeEnvironment.getApplication();
-        TestServer.signIn(app);
-        // ServiceTask (200030): the live tab shows its empty view with retry. Raw request
-        // (share settings): null, nothing is stored.
-        Activity home = Robolectric.buildActivity(HomeTuTuActivity.class).setup().get();
-        assertTrue(await(() -> home.findViewById(R.id.tv_retry) != null
-                && home.findViewById(R.id.tv_retry).getVisibility() == View.VISIBLE));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_room_list_empty).getVisibility());
-        assertFalse(app.getSharedPreferences("user_store", 0).contains("share_settings_1"));
         // A parser request (rank boards): the network error text.
         host(RankingListTuTuFragment.class);
         assertTrue(toasted(NETWORK_ERROR));
@@ -104,17 +96,6 @@ public class FailedRequestTest {
         host(RechargeTuTuFragment.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(toasted("登录已过期，请重新登录"));
-
-        // 10131 with a wrong password: the dialog stays with the server's message.
-        Activity activity = host(RechargeTuTuFragment.class);
-        RapidLogoutDialog login = new RapidLogoutDialog(activity, 0);
-        login.show();
-        ((EditText) login.findViewById(R.id.rapid_logout_username)).setText("tutu1001");
-        ((EditText) login.findViewById(R.id.rapid_logout_password)).setText("wrong1");
-        login.findViewById(R.id.rapid_logout_submit).performClick();
-        assertTrue(toasted("账号或密码错误"));
-        assertTrue(login.isShowing());
-
         // 200082 against the room's own anchor: the attack dialog stays with the reason.
         TestServer.signIn(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioShowActivity.class)

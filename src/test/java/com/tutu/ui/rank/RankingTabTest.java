@@ -28,14 +28,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,7 +65,7 @@ public class RankingTabTest {
     @Test
     public void boardsBecomeTopTabsEachWithItsSubBoardPages() throws Exception {
         open();
-        JSONArray boards = post(DEF, "").getJSONArray("boards");
+        JSONArray boards = TestServer.post(DEF, "").getJSONArray("boards");
         ViewGroup titles = (ViewGroup) ((ViewGroup) rank.getView().findViewById(R.id.tabs)).getChildAt(0);
         assertTrue(TestServer.await(() -> titles.getChildCount() == boards.length()));
         for (int i = 0; i < boards.length(); i++) {
@@ -228,7 +224,7 @@ public class RankingTabTest {
 
     /** Taps the top tab of the board with that id and returns its sub-board's list once loaded. */
     private View openBoard(int id, int sub) throws Exception {
-        JSONArray boards = post(DEF, "").getJSONArray("boards");
+        JSONArray boards = TestServer.post(DEF, "").getJSONArray("boards");
         ViewGroup titles = (ViewGroup) ((ViewGroup) rank.getView().findViewById(R.id.tabs)).getChildAt(0);
         assertTrue(TestServer.await(() -> titles.getChildCount() == boards.length()));
         for (int i = 0; i < boards.length(); i++) {
@@ -277,18 +273,7 @@ public class RankingTabTest {
     }
 
     private static JSONArray items(int category, int sub, int start) throws Exception {
-        return post(INFO, "category=" + category + "&subcategory=" + sub + "&startindex=" + start + "&recordnum=20")
+        return TestServer.post(INFO, "category=" + category + "&subcategory=" + sub + "&startindex=" + start + "&recordnum=20")
                 .getJSONArray("items");
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 }
