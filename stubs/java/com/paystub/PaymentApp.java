@@ -11,9 +11,6 @@ import android.text.TextUtils;
 public final class PaymentApp {
     private static boolean paid;
 
-    private PaymentApp() {
-    }
-
     /** For tests only. */
     public static void setPaid(boolean value) {
         paid = value;

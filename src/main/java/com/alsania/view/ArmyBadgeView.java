@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alsania.image.ImageLoader2;
+import com.alsania.utils.DensityUtils;
 
 /**
  * An army's badge: its badge image, name and level on a small rounded plate. Hidden for an entry
@@ -22,24 +23,21 @@ public class ArmyBadgeView extends LinearLayout {
     private TextView nameText;
     private TextView levelText;
 
-    public ArmyBadgeView(Context context) {
-        this(context, null);
-    }
-
     public ArmyBadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int pad = dp(4);
-        setPadding(pad, dp(1), pad, dp(1));
+        int pad = DensityUtils.dp2px(context, 4);
+        int padY = DensityUtils.dp2px(context, 1);
+        setPadding(pad, padY, pad, padY);
         GradientDrawable plate = new GradientDrawable();
         plate.setColor(0xffe0533d);
-        plate.setCornerRadius(dp(8));
+        plate.setCornerRadius(DensityUtils.dp2px(context, 8));
         setBackground(plate);
 
         badgeImage = new ImageView(context);
         badgeImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(badgeImage, new LayoutParams(dp(14), dp(14)));
+        addView(badgeImage, new LayoutParams(DensityUtils.dp2px(context, 14), DensityUtils.dp2px(context, 14)));
         nameText = newText(context);
         addView(nameText);
         levelText = newText(context);
@@ -68,11 +66,8 @@ public class ArmyBadgeView extends LinearLayout {
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         text.setTextColor(0xffffffff);
         text.setSingleLine(true);
-        text.setPadding(dp(2), 0, dp(2), 0);
+        int pad = DensityUtils.dp2px(context, 2);
+        text.setPadding(pad, 0, pad, 0);
         return text;
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -13,10 +13,6 @@ public class PullToRefreshAnchorView extends PullToRefreshView {
         void onHeaderRefresh(PullToRefreshAnchorView view);
     }
 
-    public PullToRefreshAnchorView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshAnchorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

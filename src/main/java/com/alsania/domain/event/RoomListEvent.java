@@ -1,17 +1,11 @@
 package com.alsania.domain.event;
 
 /**
- * Posted to the room lists; type 2 means the live list tab was shown again.
+ * Posted to the room lists; type 2 means the live list tab was shown again. No list subscribes to
+ * it yet, so nothing reads the type.
  */
 public class RoomListEvent {
 
-    private final int type;
-
     public RoomListEvent(int type) {
-        this.type = type;
-    }
-
-    public int getType() {
-        return type;
     }
 }

@@ -41,10 +41,6 @@ public class PagerSlidTab extends HorizontalScrollView implements ViewPager.OnPa
     private int scrollPosition;
     private float scrollOffset;
 
-    public PagerSlidTab(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alsania.domain.RankType;
+import com.alsania.utils.DensityUtils;
 import com.tutu.ui.R;
 
 import java.util.ArrayList;
@@ -34,10 +35,6 @@ public class RankingListTab extends HorizontalScrollView {
     private ViewPager pager;
     private int selectedIndex = 0;
 
-    public RankingListTab(Context context) {
-        this(context, null);
-    }
-
     public RankingListTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -54,12 +51,13 @@ public class RankingListTab extends HorizontalScrollView {
     public void bindPager(ViewPager viewPager, ArrayList<RankType> rankTypes) {
         pager = viewPager;
         container.removeAllViews();
+        int titlePad = DensityUtils.dp2px(getContext(), 14);
         for (int i = 0; i < rankTypes.size(); i++) {
             TextView title = new TextView(getContext());
             title.setText(rankTypes.get(i).getName());
             title.setGravity(Gravity.CENTER);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            title.setPadding(dp(14), 0, dp(14), 0);
+            title.setPadding(titlePad, 0, titlePad, 0);
             final int index = i;
             title.setOnClickListener(new OnClickListener() {
                 @Override
@@ -103,12 +101,8 @@ public class RankingListTab extends HorizontalScrollView {
         // A short bar centred under the selected title.
         View title = container.getChildAt(selectedIndex);
         float center = container.getLeft() + title.getLeft() + title.getWidth() / 2f;
-        float halfWidth = dp(8);
-        float bottom = getHeight() - dp(4);
-        canvas.drawRect(center - halfWidth, bottom - dp(2), center + halfWidth, bottom, indicatorPaint);
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        float halfWidth = DensityUtils.dp2px(getContext(), 8);
+        float bottom = getHeight() - DensityUtils.dp2px(getContext(), 4);
+        canvas.drawRect(center - halfWidth, bottom - DensityUtils.dp2px(getContext(), 2), center + halfWidth, bottom, indicatorPaint);
     }
 }

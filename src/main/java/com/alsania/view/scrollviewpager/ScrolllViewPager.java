@@ -33,10 +33,6 @@ public class ScrolllViewPager extends ViewPager {
         }
     };
 
-    public ScrolllViewPager(Context context) {
-        super(context);
-    }
-
     public ScrolllViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class EqualSpaceTab extends LinearLayout {
     private int selectedIndex = 0;
     private float scrollOffset = 0;
 
-    public EqualSpaceTab(Context context) {
-        this(context, null);
-    }
-
     public EqualSpaceTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alsania.packagetype.tutu.ui.fragment.ArmySubTuTuFragment;
 import com.alsania.packagetype.tutu.ui.fragment.ArmyTuTuFragment;
+import com.alsania.utils.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,8 @@ public class ArmyPopupDialog extends Dialog {
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setBackgroundColor(0xffffffff);
-        panel.setPadding(0, dp(6), 0, dp(6));
+        int panelPad = DensityUtils.dp2px(context, 6);
+        panel.setPadding(0, panelPad, 0, panelPad);
         addRow(panel, "地区", areaList, 0);
         addRow(panel, "等级", rankList, 1);
         addRow(panel, "时间", timeList, 2);
@@ -101,24 +103,28 @@ public class ArmyPopupDialog extends Dialog {
         LinearLayout line = new LinearLayout(context);
         line.setOrientation(LinearLayout.HORIZONTAL);
         line.setGravity(Gravity.CENTER_VERTICAL);
-        line.setPadding(dp(12), dp(6), dp(12), dp(6));
+        int padX = DensityUtils.dp2px(context, 12);
+        int padY = DensityUtils.dp2px(context, 6);
+        line.setPadding(padX, padY, padX, padY);
         TextView labelView = new TextView(context);
         labelView.setText(label);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         labelView.setTextColor(0xff333333);
-        line.addView(labelView, new LinearLayout.LayoutParams(dp(48), ViewGroup.LayoutParams.WRAP_CONTENT));
+        line.addView(labelView, new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 48), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         HorizontalScrollView scroll = new HorizontalScrollView(context);
         scroll.setHorizontalScrollBarEnabled(false);
         LinearLayout options = new LinearLayout(context);
         options.setOrientation(LinearLayout.HORIZONTAL);
+        int optionPadX = DensityUtils.dp2px(context, 10);
+        int optionPadY = DensityUtils.dp2px(context, 4);
         int selected = row == 0 ? areaIndex : row == 1 ? rankIndex : timeIndex;
         for (int i = 0; i < choices.size(); i++) {
             TextView option = new TextView(context);
             option.setText(choices.get(i));
             option.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             option.setTextColor(i == selected ? SELECTED_COLOR : NORMAL_COLOR);
-            option.setPadding(dp(10), dp(4), dp(10), dp(4));
+            option.setPadding(optionPadX, optionPadY, optionPadX, optionPadY);
             final int index = i;
             option.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,9 +162,5 @@ public class ArmyPopupDialog extends Dialog {
             }
         }
         return null;
-    }
-
-    private int dp(int value) {
-        return (int) (value * getContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 }
