@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -119,14 +118,7 @@ public class CategoryPageTest extends LiveTabBase {
     public void aFailedPullKeepsTheListAndTheEndLoadsMoreOfTheLastTheme() throws Exception {
         openCategory();
         View pull = home.findViewById(R.id.refresh_activity);
-        String server = HostConfig.apiBaseUrl;
-        HostConfig.apiBaseUrl = "http://127.0.0.1:1"; // nothing listens there
-        try {
-            pullDown(pull);
-            assertTrue(TestServer.await(() -> ShadowToast.shownToastCount() > 0));
-        } finally {
-            HostConfig.apiBaseUrl = server;
-        }
+        failedPullDown(pull);
         assertEquals(10, rows.getCount());
         flingToEnd(list);
         assertTrue(TestServer.await(() -> rows.getCount() == 12)); // the last theme's 4 further rooms

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alsania.net.HostConfig;
 import com.alsania.packagetype.tutu.ui.activity.HomeTuTuActivity;
 import com.alsania.packagetype.tutu.ui.fragment.LiveShowsTuTuFragment;
 import com.tutu.ui.R;
@@ -25,6 +26,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,6 +91,18 @@ abstract class LiveTabBase {
         float[] ys = {100, 160, 700, 700};
         for (int i = 0; i < actions.length; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 300, ys[i], 0));
+        }
+    }
+
+    /** Pulls down while the server can't be reached, until the failure's toast shows. */
+    static void failedPullDown(View view) throws InterruptedException {
+        String server = HostConfig.apiBaseUrl;
+        HostConfig.apiBaseUrl = "http://127.0.0.1:1"; // nothing listens there
+        try {
+            pullDown(view);
+            assertTrue(TestServer.await(() -> ShadowToast.shownToastCount() > 0));
+        } finally {
+            HostConfig.apiBaseUrl = server;
         }
     }
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -90,14 +89,7 @@ public class LiveTabTest extends LiveTabBase {
         assertEquals("tag_2", ((Map<?, ?>) room.getSerializableExtra("contextMap")).get("source"));
 
         // a failed pull-down keeps the list, and the next page still follows it
-        String server = HostConfig.apiBaseUrl;
-        HostConfig.apiBaseUrl = "http://127.0.0.1:1"; // nothing listens there
-        try {
-            pullDown(page.findView(R.id.refresh_activity));
-            assertTrue(TestServer.await(() -> ShadowToast.shownToastCount() > 0));
-        } finally {
-            HostConfig.apiBaseUrl = server;
-        }
+        failedPullDown(page.findView(R.id.refresh_activity));
         assertEquals(10, rows.getCount());
         flingToEnd(list);
         assertTrue(TestServer.await(() -> rows.getCount() == 12));
