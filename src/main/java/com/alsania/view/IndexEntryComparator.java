@@ -8,6 +8,8 @@ public class IndexEntryComparator implements Comparator {
 
     public int compareEntries(IndexEntry o1, IndexEntry o2) {
 
+        if (o1.getIndexKey().equals(o2.getIndexKey()))
+            return 0;// 同一索引字符，不分先后
         if (o1.getIndexKey().equals("@") || o2.getIndexKey().equals("#"))
             return -1;// 比较后返回一个基本数据类型，返回负数，则这个对象就放到另一个的前面
         if (o1.getIndexKey().equals("#") || o2.getIndexKey().equals("@"))

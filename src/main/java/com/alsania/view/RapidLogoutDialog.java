@@ -79,6 +79,7 @@ public class RapidLogoutDialog extends Dialog implements View.OnClickListener {
 			Utils.showToast(context,
 					context.getResources().getString(
 							R.string.no_connectivity_internet));
+			canSubmit = true;
 			return;
 		}
 
@@ -99,9 +100,9 @@ public class RapidLogoutDialog extends Dialog implements View.OnClickListener {
 
 		int flag = (Integer) p[0];
 		HashMap<String, Object> mHashMap = (HashMap<String, Object>) p[1];
-		Integer retCode = (Integer) mHashMap.get(ApiPaths.statusCodeKey);
-		String retMsg = (String) mHashMap.get(ApiPaths.messageKey);
 		if (mHashMap != null) {
+			Integer retCode = (Integer) mHashMap.get(ApiPaths.statusCodeKey);
+			String retMsg = (String) mHashMap.get(ApiPaths.messageKey);
 			switch (flag) {
 			case 10131: {
 				if (retCode == 0) {

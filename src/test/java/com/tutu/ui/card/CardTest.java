@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alsania.domain.UserInfo;
 import com.alsania.fragment.SettingFragment;
 import com.alsania.image.LevelIconUtils;
+import com.alsania.net.ApiPaths;
 import com.alsania.packagetype.tutu.ui.activity.HomeTuTuActivity;
 import com.alsania.packagetype.tutu.ui.fragment.CardOwnTuTuFragment;
 import com.alsania.ui.CardActivity;
@@ -37,6 +38,7 @@ import com.alsania.utils.UserStore;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,10 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /** The me tab (我) and the user card against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +272,17 @@ public class CardTest {
         wealth.setVisibility(View.GONE);
         shadowOf(other).receiveResult(army, Activity.RESULT_OK, new Intent());
         assertTrue(TestServer.await(() -> wealth.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void achievementsForACardThatDidNotLoadAreIgnored() throws Exception {
+        CardActivity card = Robolectric.buildActivity(CardActivity.class, new Intent().putExtra("id", 9999)).setup().get();
+        assertTrue(TestServer.await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast())));
+        HashMap<Object, Object> reply = new HashMap<>();
+        reply.put(ApiPaths.statusCodeKey, ApiPaths.statusFlag);
+        reply.put("data", new JSONObject("{\"wealth_info\":{\"grade\":1}}"));
+        ((CardOwnTuTuFragment) card.getSupportFragmentManager().findFragmentById(android.R.id.content)).onMessage(20016, reply, 0);
+        assertEquals(View.GONE, card.findViewById(R.id.rl_user_card_achievement_wealth).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -99,6 +100,7 @@ public class DialogsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowWebView shadow = shadowOf(web);
         assertEquals(server + "/h5/news/1.html?activity=AudioShowActivity&terminal=2", shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progressBarTask);
         shadow.getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -169,6 +171,10 @@ public class DialogsTest {
         List<String> keys = new ArrayList<>();
         for (IndexEntry e : entries) keys.add(e.getIndexKey());
         assertEquals(Arrays.asList("@", "b", "m", "z", "#"), keys);
+        // two entries under one key are equal, whichever comes first
+        for (String key : new String[]{"@", "#"}) {
+            assertEquals(0, new IndexEntryComparator().compare(new IndexEntry(key), new IndexEntry(key)));
+        }
     }
 
     private static String channelFor(String decoded) throws Exception {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -116,8 +117,15 @@ public class LoginDialogsTest {
     }
 
     @Test
-    public void refusedLoginKeepsTheDialogAndAllowsAnotherTry() throws Exception {
+    public void offlineOrRefusedLoginKeepsTheDialogAndAllowsAnotherTry() throws Exception {
         final RapidLogoutDialog dialog = loginDialog(0);
+        dialog.onLoginResult(10131, null); // a reply without its map changes nothing
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        submit(dialog, "tutu1001", "654321");
+        assertEquals(app.getString(R.string.no_connectivity_internet), ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(connected);
         submit(dialog, "tutu1001", "654321");
         assertTrue(TestServer.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(dialog.isShowing());

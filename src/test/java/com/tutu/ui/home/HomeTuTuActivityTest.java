@@ -352,8 +352,9 @@ public class HomeTuTuActivityTest {
         controller.newIntent(new Intent().putExtra("to", "liveshow").putExtra("tag_id", "4"));
         idle(250);
         assertEquals("颜值", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
-        controller.newIntent(new Intent().putExtra("to", "board"));
-        idle(0);
+        // a tag id for a tab other than the live list leaves that tab as it is
+        controller.newIntent(new Intent().putExtra("to", "board").putExtra("tag_id", "3"));
+        idle(250);
         assertTrue(page() instanceof RankingListTuTuFragment);
         assertTrue(home.findViewById(TABS[1]).isSelected());
     }

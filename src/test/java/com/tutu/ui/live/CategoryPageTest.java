@@ -19,6 +19,7 @@ import com.alsania.domain.event.CategoryPosterEvent;
 import com.alsania.net.HostConfig;
 import com.alsania.packagetype.tutu.ui.adapter.RoomThemeAdapter;
 import com.alsania.packagetype.tutu.ui.view.CategoryRoomTuTuListView;
+import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.view.scrollviewpager.ScrolllViewPager;
 import com.tutu.ui.R;
@@ -131,6 +132,13 @@ public class CategoryPageTest extends LiveTabBase {
         idle(100);
         pullDown(pull);
         assertTrue(TestServer.await(() -> rows.getCount() == 10));
+
+        // the app asks for a refresh: coming back to the page loads it again
+        flingToEnd(list);
+        assertTrue(TestServer.await(() -> rows.getCount() == 12));
+        ShowSelfApp.setNeedRefresh(true);
+        controller.pause().resume();
+        assertTrue(TestServer.await(() -> rows.getCount() == 10));
     }
 
     @Test
@@ -149,5 +157,12 @@ public class CategoryPageTest extends LiveTabBase {
         assertEquals(View.VISIBLE, pkRoom.findViewById(R.id.rl_pk_label).getVisibility());
         assertEquals(base + "/static/pk/video_win_3.png", pkRoom.findViewById(R.id.iv_chunhuang_pk_win_times).getTag(R.id.image_url));
         assertNotNull(pkRoom.findViewById(R.id.iv_pk_level).getTag(R.id.image_url));
+        // rows 1..3 hold theme 2: only its last row has no space below it
+        assertTrue(bottomMargin(rows.getView(2, null, list)) > 0);
+        assertEquals(0, bottomMargin(rows.getView(3, null, list)));
+    }
+
+    private static int bottomMargin(View row) {
+        return ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.room_theme_rl1).getLayoutParams()).bottomMargin;
     }
 }

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,10 +51,14 @@ abstract class LiveTabBase {
     }
 
     void launch() {
+        launch(new Intent());
+    }
+
+    void launch(Intent intent) {
         // a phone's touch screen: lists keep no D-pad selection
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         TestServer.signIn(RuntimeEnvironment.getApplication());
-        controller = Robolectric.buildActivity(HomeTuTuActivity.class).setup();
+        controller = Robolectric.buildActivity(HomeTuTuActivity.class, intent).setup();
         home = controller.get();
     }
 
@@ -68,6 +74,12 @@ abstract class LiveTabBase {
 
     LiveShowsTuTuFragment live() {
         return (LiveShowsTuTuFragment) home.getSupportFragmentManager().findFragmentByTag("liveshow");
+    }
+
+    /** The page that the pager keeps for the tag at position, or null. */
+    Fragment page(int position) {
+        long id = ((FragmentPagerAdapter) pager().getAdapter()).getItemId(position);
+        return live().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + id);
     }
 
     Intent nextStarted() {

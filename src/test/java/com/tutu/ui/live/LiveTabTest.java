@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.alsania.adapter.RoomTagAdapter;
+import com.alsania.domain.FragmentCache;
 import com.alsania.net.HostConfig;
 import com.alsania.packagetype.tutu.ui.fragment.CategoryRoomTuTuFragment;
 import com.alsania.packagetype.tutu.ui.fragment.RoomTagTuTuFragment;
@@ -22,11 +24,13 @@ import com.alsania.ui.show.AudioShowActivity;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -57,24 +61,28 @@ public class LiveTabTest extends LiveTabBase {
     public void failedTagLoadShowsRetryWhichLoadsAgain() throws Exception {
         String server = HostConfig.apiBaseUrl;
         HostConfig.apiBaseUrl = "http://127.0.0.1:1"; // nothing listens there
+        ArrayList<FragmentCache> given = new ArrayList<>();
+        given.add(FragmentCache.parse(new JSONObject("{\"id\":4,\"title\":\"颜值\"}")));
         try {
-            launch();
+            launch(new Intent().putExtra("tag", given));
             assertTrue(TestServer.await(() -> home.findViewById(R.id.rl_room_list_empty).getVisibility() == View.VISIBLE));
         } finally {
             HostConfig.apiBaseUrl = server;
         }
-        assertEquals(0, pager().getAdapter().getCount());
+        assertEquals(1, pager().getAdapter().getCount()); // the tags that the home screen was given
+        assertTrue(TestServer.await(() -> page(0) instanceof RoomTagTuTuFragment));
         home.findViewById(R.id.tv_retry).performClick();
         assertTrue(TestServer.await(() -> pager().getAdapter().getCount() == 6));
         assertEquals(View.GONE, home.findViewById(R.id.rl_room_list_empty).getVisibility());
+        // the server's first tag is the category page, not the page of the tag given there before
+        assertTrue(TestServer.await(() -> page(0) instanceof CategoryRoomTuTuFragment));
     }
 
     @Test
     public void tagPageListsItsRoomsTwentyAPageAndEntersARoom() throws Exception {
         launchWithTags();
         pager().setCurrentItem(1); // 热门, tag 2: 24 rooms
-        RoomTagTuTuFragment page = (RoomTagTuTuFragment) live().getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        RoomTagTuTuFragment page = (RoomTagTuTuFragment) page(1);
         ListView list = (ListView) page.findView(R.id.lv_store_content);
         RoomTagAdapter rows = (RoomTagAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertTrue(TestServer.await(() -> rows.getCount() == 10));
@@ -100,6 +108,12 @@ public class LiveTabTest extends LiveTabBase {
         idle(100);
         pullDown(page.findView(R.id.refresh_activity));
         assertTrue(TestServer.await(() -> rows.getCount() == 10));
+
+        // a pull-down while the next page loads leaves that page to follow the list
+        page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        page.onScroll(list, 0, 11, 11);
+        pullDown(page.findView(R.id.refresh_activity));
+        assertTrue(TestServer.await(() -> rows.getCount() == 12));
     }
 
     @Test
@@ -116,10 +130,7 @@ public class LiveTabTest extends LiveTabBase {
 
     /** The rows that the tag page at position shows. */
     private int rooms(int position) {
-        RoomTagTuTuFragment page = (RoomTagTuTuFragment) live().getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        ListView list = (ListView) page.findView(R.id.lv_store_content);
-        System.err.println("DBG list=" + System.identityHashCode(list) + " page=" + System.identityHashCode(page) + " view=" + page.getView() + " cur=" + pager().getCurrentItem() + " state=" + page.getLifecycle().getCurrentState());
+        ListView list = (ListView) ((RoomTagTuTuFragment) page(position)).findView(R.id.lv_store_content);
         return list == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 }

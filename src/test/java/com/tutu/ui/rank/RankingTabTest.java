@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +25,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.alsania.image.LevelIconUtils;
 import com.alsania.net.HostConfig;
 import com.alsania.packagetype.tutu.ui.activity.HomeTuTuActivity;
+import com.alsania.packagetype.tutu.ui.view.RankingListCategoryTabIndicator;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.utils.DensityUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.tutu.ui.R;
 import com.tutu.ui.TestServer;
@@ -43,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The ranking tab (排行) against the replacement server. */
@@ -168,6 +174,28 @@ public class RankingTabTest {
         }
         loadedList(17);
         assertEquals(View.GONE, end.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void subTabLabelsAreDrawnAsSolidText() {
+        RankingListCategoryTabIndicator indicator = new RankingListCategoryTabIndicator(RuntimeEnvironment.getApplication());
+        indicator.setLabels("日榜", "周榜", 10, 110);
+        indicator.layout(0, 0, 220, 60);
+        Bitmap drawn = Bitmap.createBitmap(220, 60, Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(drawn));
+        // the same labels in solid text of the tab's colour and size, centred the same way
+        Paint solid = new Paint();
+        solid.setAntiAlias(true);
+        solid.setColor(indicator.getResources().getColor(R.color.tutu_rank_sub_tab_text_color));
+        solid.setTextSize(DensityUtils.dp2px(14f));
+        Paint.FontMetrics metrics = solid.getFontMetrics();
+        int baseline = (int) (30 + (metrics.bottom - metrics.top) / 2.0F - metrics.bottom);
+        Bitmap expected = Bitmap.createBitmap(220, 60, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(expected);
+        canvas.drawText("日榜", 10, baseline, solid);
+        canvas.drawText("周榜", 110, baseline, solid);
+        assertTrue(drawn.sameAs(expected));
     }
 
     @Test

@@ -14,9 +14,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsania.net.ApiPaths;
 import com.alsania.packagetype.tutu.product.RechargeProduct;
 import com.alsania.packagetype.tutu.ui.activity.HomeTuTuActivity;
 import com.alsania.packagetype.tutu.ui.adapter.RechargeProductAdapter;
+import com.alsania.packagetype.tutu.ui.fragment.RechargeTuTuFragment;
 import com.alsania.ui.ConvertActivity;
 import com.alsania.ui.ProductsActivity;
 import com.paystub.PaymentApp;
@@ -36,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /** The recharge tab (充值) against the replacement server, as the home screen shows it. */
@@ -149,6 +154,25 @@ public class RechargeTabTest {
         ShadowToast.reset();
         home.findViewById(R.id.tv_recharge).performClick();
         assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.tv_exchange).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void repliesWithoutA100ProductOrConvertDataSelectAndOpenNothing() throws Exception {
+        // The page is made; the server's replies are not handled before these.
+        home.getSupportFragmentManager().executePendingTransactions();
+        RechargeTuTuFragment recharge = (RechargeTuTuFragment) home.getSupportFragmentManager().findFragmentByTag("find");
+        HashMap<Object, Object> reply = new HashMap<>();
+        reply.put(ApiPaths.statusCodeKey, ApiPaths.statusFlag);
+        reply.put("variableProductsInfos", new ArrayList<>(Arrays.asList(RechargeProduct.parse("{\"price\":30}"))));
+        recharge.handleResponse(10008, reply, 0);
+        recharge.handleResponse(10008, reply, 0); // the list loads again, still with no choice
+        assertFalse(products().get(0).selected);
+        reply.put("money", 10);
+        reply.put("diamond", 0);
+        reply.put("convert", new JSONArray());
+        recharge.handleResponse(1008, reply, 0);
         home.findViewById(R.id.tv_exchange).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
     }

@@ -486,8 +486,8 @@ public class HomeTuTuActivity extends HostActivity {
         // is.
         showFragment(intent.getStringExtra("to"));
         String tagId = intent.getStringExtra("tag_id");
-        // Applied after the tab switch, to whatever currentFragment is at that point.
-        if (!TextUtils.isEmpty(tagId)) {
+        // Applied after the tab switch, when currentFragment is then the live list.
+        if (!TextUtils.isEmpty(tagId) && currentFragment instanceof LiveShowsTuTuFragment) {
             ((LiveShowsTuTuFragment) currentFragment).selectTab(tagId);
         }
         JuvenileModeHelper.check(this);

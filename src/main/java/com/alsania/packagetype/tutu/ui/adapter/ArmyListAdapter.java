@@ -128,17 +128,18 @@ public class ArmyListAdapter extends BaseAdapter {
     }
 
     /**
-     * Type 0 is the header, type 1 a single rank row. ListView recycles a convertView only within
-     * the same type, so a header view is never handed back as a rank row.
+     * Type 0 is the header, type 1 a single army rank row and type 2 a weekly one. ListView
+     * recycles a convertView only within the same type, so a row never comes back in another
+     * layout.
      */
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 3;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return (position == 0) ? 0 : 1;
+        return (position == 0) ? 0 : (rankType == 2 || rankType == 3) ? 2 : 1;
     }
 
     @SuppressLint("SetTextI18n")
@@ -417,6 +418,7 @@ public class ArmyListAdapter extends BaseAdapter {
                 break;
 
             case 1:
+            case 2:
                 if (convertView == null) {
                     armyViewHolder = new ArmyViewHolder();
 

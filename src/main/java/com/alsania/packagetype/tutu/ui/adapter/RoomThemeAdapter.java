@@ -61,7 +61,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 			// count holds one room.
 			int beginRoomIndex = (position - theme.minListViewPosition) * 2;
 			for (int i = 0; i < 2; i++) {
-				if (theme.roominfolist.size() > beginRoomIndex + i) {
+				if (theme.roominfolist != null && theme.roominfolist.size() > beginRoomIndex + i) {
 					rooms.add(theme.roominfolist.get(beginRoomIndex + i));
 				}
 			}
@@ -194,7 +194,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 			boolean isShowMore = false;
 			if (currentTheme != null) {
 				isShowMore = ((position == currentTheme.minListViewPosition
-						+ currentTheme.listViewItemCount));
+						+ currentTheme.listViewItemCount - 1));
 			}
 			int theme_id = currentTheme.theme_id;
 			// Theme id 6 is passed through as is; every other theme is bound with 1.

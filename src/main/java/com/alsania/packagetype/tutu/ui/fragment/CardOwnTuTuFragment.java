@@ -100,8 +100,8 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
         Utils.dismissProgressDialog((Context) null);
         /**服务端数据获取*/
         int operateCode = (Integer) objs[0];
-        // objs[0] is the operation code and objs[1] the reply map. A null map skips every branch,
-        // but loading is still dismissed at the end.
+        // objs[0] is the operation code and objs[1] the reply map. A null map skips every branch
+        // but releases its request's guard, and loading is still dismissed at the end.
         HashMap<Object, Object> datas = (HashMap<Object, Object>) objs[1];
         if (datas != null) {
             int status = (Integer) datas.get(ApiPaths.statusCodeKey);
@@ -180,14 +180,14 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
                         EventBus.getDefault().post(new FollowEvent(FollowEvent.FollowEventType.UPDATE_FOLLOW_STATUS, pageInfo.getUid(), w));
                     }
                     Utils.showToast(msg);
-                    // The follow guard is released for every 10052 reply, success or not. It is
-                    // the only place requestFollow can be unlocked.
+                    // The follow guard is released for every 10052 reply, success or not.
                     propsRequesting = false;
                     break;
                 // Achievement reply: extras are merged into pageInfo first, then each of the three
                 // panels shows only when its JSON string is non-empty.
                 case 20016:
-                    if (status == ApiPaths.statusFlag) {
+                    // A card without a loaded page has nothing to merge the extras into.
+                    if (status == ApiPaths.statusFlag && pageInfo != null) {
                         JSONObject mJSONObject = (JSONObject) datas.get("data");
                         fillUserExtras(pageInfo, mJSONObject);
 
@@ -228,6 +228,10 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
                     break;
             }
 
+        } else if (operateCode == 1004) {
+            userInfoLoading = false;
+        } else if (operateCode == 10052) {
+            propsRequesting = false;
         }
         Utils.dismissLoading(getActivity());
     }
@@ -660,8 +664,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
     private boolean userInfoLoading;
 
     /**
-     * Drops repeat calls while a 1004 request is pending. The flag is cleared only in the 1004
-     * branch of onMessage, so a reply whose data map is null leaves it set.
+     * Drops repeat calls while a 1004 request is pending. Any 1004 reply clears the flag.
      */
     private void requestUserInfo() {
         if (userInfoLoading) {

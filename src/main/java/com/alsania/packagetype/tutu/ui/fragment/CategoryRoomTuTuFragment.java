@@ -398,7 +398,9 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // A pull-down restarts paging from the first page.
+        // A pull-down restarts paging from the first page; while a request is in flight its reply
+        // ends the pull.
+        if (loading) return;
         startIndex = 0;
         requestRooms("dropdown_refresh");
     }
@@ -413,9 +415,11 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
     public void onResume() {
         listView.resumeHeader();
         super.onResume();
-        // Only clears the app-wide refresh flag; no reload starts here.
+        // Ten minutes after the last load, or when the app asks for it, the shown page reloads
+        // through its pull header; a page not shown loads when it becomes visible.
         if (System.currentTimeMillis() - lastRefreshTime >= 10 * 60 * 1000 || ShowSelfApp.isNeedRefresh()) {
             ShowSelfApp.setNeedRefresh(false);
+            if (visibleToUser) pullRefresh.startRefresh();
         }
     }
 
@@ -461,6 +465,7 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
                 CategoryRoomTuTuFragment.this.handleResult(what, obj, arg);
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.hideLoading(getActivity());
             }
         }
     };

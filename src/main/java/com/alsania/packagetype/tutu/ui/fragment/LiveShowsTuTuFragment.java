@@ -234,6 +234,12 @@ public class LiveShowsTuTuFragment extends BaseFragment implements View.OnClickL
             }
         }
 
+        /** Pages are kept by tag id, so a new tag list never gets another tag's page. */
+        @Override
+        public long getItemId(int position) {
+            return tagList.get(position).getId();
+        }
+
         @Override
         public int getCount() {
             return tagList.size();

@@ -207,6 +207,8 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
 
     @Override
     public void onHeaderRefresh(PullToRefreshAnchorView view) {
+        // A page still loading ends the pull with its reply, which must not land on offset 0.
+        if (loading) return;
         loading = true;
         startIndex = 0;
         // Resetting startIndex makes the reply replace items.
@@ -216,7 +218,9 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads the first page, so returning to the screen replaces the list.
+        // Every resume reloads the first page, so returning to the screen replaces the list,
+        // unless a page is still loading.
+        if (loading) return;
         startIndex = 0;
         RankListLoader.requestRankList(activity, subcategory, 0, 20, category, handler, "enter_refresh");
     }

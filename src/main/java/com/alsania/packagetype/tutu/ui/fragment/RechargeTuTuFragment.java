@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -170,7 +169,7 @@ public class RechargeTuTuFragment extends BaseFragment {
     /**
      * With true, every product priced 100 is flagged and selectedProduct ends on the last match;
      * if none costs 100, selectedProduct keeps its old value. With false, products are re-flagged
-     * by the previous selection's price, which requires selectedProduct to be non-null.
+     * by the previous selection's price; with no selection none is flagged.
      */
     public void updateProductSelection(boolean updateSelected) {
         if (updateSelected) {
@@ -182,7 +181,7 @@ public class RechargeTuTuFragment extends BaseFragment {
             }
         } else {
             for (int i = 0; i < products.size(); i++) {
-                products.get(i).selected = products.get(i).price == selectedProduct.price;
+                products.get(i).selected = selectedProduct != null && products.get(i).price == selectedProduct.price;
             }
         }
     }
@@ -326,6 +325,14 @@ public class RechargeTuTuFragment extends BaseFragment {
         }, 200);
     }
 
+    @Override
+    public void onDestroy() {
+        // A balance request still waiting to be sent is dropped, and so are late replies.
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+        super.onDestroy();
+    }
+
     class RechargeClickListener implements View.OnClickListener{
 
 
@@ -345,7 +352,7 @@ public class RechargeTuTuFragment extends BaseFragment {
                 case R.id.tv_exchange:
                     // The convert screen opens only after a non-empty convert array has loaded. It
                     // receives the current money and diamond values.
-                    if (convertArray != null && !TextUtils.isEmpty(convertArray.toString())) {
+                    if (convertArray != null && convertArray.length() > 0) {
                         Intent bean = new Intent(activity, ConvertActivity.class);
                         bean.putExtra("money", money);
                         bean.putExtra("jewel", diamond);

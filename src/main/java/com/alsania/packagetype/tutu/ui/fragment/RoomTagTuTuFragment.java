@@ -141,6 +141,9 @@ public class RoomTagTuTuFragment extends BaseFragment implements AbsListView.OnS
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        // While a page is loading its reply ends the pull; an offset of 0 would make it replace
+        // the list.
+        if (loading) return;
         startIndex = 0;
         requestRooms("dropdown_refresh");
     }

@@ -348,7 +348,7 @@ public class AnchorListTuTuHeader extends RelativeLayout implements View.OnClick
 
         if (rankGroups.size() > 0) {
             ImageLoader2.displayAvatarWithDefaults(getContext(), rankGroups.get(0).getTopItem().getAvatarUrl(), R.drawable.rank_item_head_icon_default, R.drawable.rank_item_head_icon_default, firstHeadImage);
-            // Rank types 18, 30 and 36 load the level badge through Volley's ImageLoader with an
+            // Rank types 18, 30 and 36 load the level badge through ImageLoader with an
             // ImageDisplayListener. All other types use ImageLoader2.
             if (rankType == 18 || rankType == 30 || rankType == 36) {
                 ImageLoader.getInstance(getContext()).displayImage(rankGroups.get(0).getTopItem().getLevelImageUrl(), level1Image, new ImageDisplayListener(level1Image, 2, getContext()));

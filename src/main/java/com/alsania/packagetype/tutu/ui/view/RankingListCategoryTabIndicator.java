@@ -33,7 +33,7 @@ public class RankingListCategoryTabIndicator extends View {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(getResources().getColor(R.color.tutu_rank_sub_tab_text_color));
-        textPaint.setStyle(Paint.Style.STROKE);
+        textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(DensityUtils.dp2px(14f));
     }
 
