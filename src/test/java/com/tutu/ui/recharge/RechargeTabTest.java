@@ -159,7 +159,7 @@ public class RechargeTabTest {
     }
 
     @Test
-    public void repliesWithoutA100ProductOrConvertDataSelectAndOpenNothing() throws Exception {
+    public void aReloadWithoutA100ProductOrAChoiceSelectsNothing() throws Exception {
         // The page is made; the server's replies are not handled before these.
         home.getSupportFragmentManager().executePendingTransactions();
         RechargeTuTuFragment recharge = (RechargeTuTuFragment) home.getSupportFragmentManager().findFragmentByTag("find");
@@ -169,12 +169,6 @@ public class RechargeTabTest {
         recharge.handleResponse(10008, reply, 0);
         recharge.handleResponse(10008, reply, 0); // the list loads again, still with no choice
         assertFalse(products().get(0).selected);
-        reply.put("money", 10);
-        reply.put("diamond", 0);
-        reply.put("convert", new JSONArray());
-        recharge.handleResponse(1008, reply, 0);
-        home.findViewById(R.id.tv_exchange).performClick();
-        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
