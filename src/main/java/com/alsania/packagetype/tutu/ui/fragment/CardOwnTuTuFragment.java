@@ -25,7 +25,7 @@ import com.alsania.net.ApiPaths;
 import com.alsania.packagetype.tutu.ui.view.UserCardAchievementSubItemTuTu;
 import com.alsania.service.ServiceTask;
 import com.alsania.show.event.CardEvent;
-import com.alsania.show.b.FollowEvent;
+import com.alsania.show.event.FollowEvent;
 import com.alsania.show.bean.MedalListBean;
 import com.alsania.show.bean.PropShallBean;
 import com.alsania.ui.HtmlDisplayActivity;

@@ -1,4 +1,4 @@
-package com.alsania.show.b;
+package com.alsania.show.event;
 
 /**
  * Posted on the EventBus when the follow relation with a user has changed, with the user's uid and
