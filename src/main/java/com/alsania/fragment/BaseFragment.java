@@ -11,7 +11,7 @@ import com.alsania.ui.HostActivity;
 
 /**
  * Base of the app's pages, hosted by a HostActivity. The first time the view is made, onCreateView
- * runs createView(), then initView() and initViews2() to look up and bind views; initData() runs
+ * runs createView(), then initView() to look up and bind views; initData() runs
  * each time. The root view stays reachable through findView after the view is destroyed, so calls
  * made while the page is off screen (status bar and title updates) touch its views, not null.
  */
@@ -23,10 +23,6 @@ public abstract class BaseFragment extends Fragment {
     protected abstract View createView();
 
     protected void initView() {
-    }
-
-    /** Second view step, for pages whose base class binds shared views first. */
-    protected void initViews2() {
     }
 
     public void initData() {
@@ -47,7 +43,6 @@ public abstract class BaseFragment extends Fragment {
         if (rootView == null) {
             rootView = createView();
             initView();
-            initViews2();
         }
         initData();
         return rootView;

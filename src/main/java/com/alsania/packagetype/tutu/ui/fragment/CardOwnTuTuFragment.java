@@ -325,7 +325,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
     }
 
     @Override
-    protected void initViews2() {
+    protected void initView() {
         initViews();
         tvMessage = (TextView) findView(R.id.tv_me_message);
         tvServiceCenter = (TextView) findView(R.id.tv_me_service_center);
