@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * The application. getInstance(), d() and getAppContext() all return it. It also tracks whether the
+ * The application. getInstance() and getAppContext() both return it. It also tracks whether the
  * app is in the background and whether the room lists should be refreshed after returning.
  */
 public class ShowSelfApp extends Application {
@@ -19,10 +19,6 @@ public class ShowSelfApp extends Application {
     private Activity resumedActivity;
 
     public static ShowSelfApp getInstance() {
-        return instance;
-    }
-
-    public static ShowSelfApp d() {
         return instance;
     }
 

@@ -119,11 +119,11 @@ public  static String lookLinkText ="去看看>>>https://d.video.example/?s=";
      */
     public static List<String> getMarriageOptions() {
         List<String> marriageOptions = new ArrayList<>();
-        marriageOptions.add(ShowSelfApp.d().getResources().getString(R.string.user_singleing));
-        marriageOptions.add(ShowSelfApp.d().getResources().getString(R.string.user_loveing));
-        marriageOptions.add(ShowSelfApp.d().getResources().getString(R.string.user_married));
-        marriageOptions.add(ShowSelfApp.d().getResources().getString(R.string.user_divorced));
-        marriageOptions.add(ShowSelfApp.d().getResources().getString(R.string.user_unknown));
+        marriageOptions.add(ShowSelfApp.getInstance().getResources().getString(R.string.user_singleing));
+        marriageOptions.add(ShowSelfApp.getInstance().getResources().getString(R.string.user_loveing));
+        marriageOptions.add(ShowSelfApp.getInstance().getResources().getString(R.string.user_married));
+        marriageOptions.add(ShowSelfApp.getInstance().getResources().getString(R.string.user_divorced));
+        marriageOptions.add(ShowSelfApp.getInstance().getResources().getString(R.string.user_unknown));
         return marriageOptions;
     }
 
@@ -153,16 +153,16 @@ public  static String lookLinkText ="去看看>>>https://d.video.example/?s=";
         bloodTypeOptions.add("O");
         bloodTypeOptions.add("AB");
         // Four fixed letters come first, then one localized entry last.
-        bloodTypeOptions.add(ShowSelfApp.d().getResources().getString(R.string.rest));
+        bloodTypeOptions.add(ShowSelfApp.getInstance().getResources().getString(R.string.rest));
         return bloodTypeOptions;
     }
     public static List<String> getIncomeOptions() {
         List<String> incomeOptions = new ArrayList<>();
-        incomeOptions.add(ShowSelfApp.d().getResources().getString(R.string.two_thousand_below));
+        incomeOptions.add(ShowSelfApp.getInstance().getResources().getString(R.string.two_thousand_below));
         incomeOptions.add("2000-5000");
         incomeOptions.add("5000-10000");
         incomeOptions.add("10000-20000");
-        incomeOptions.add(ShowSelfApp.d().getResources().getString(R.string.twenty_thousand_above));
+        incomeOptions.add(ShowSelfApp.getInstance().getResources().getString(R.string.twenty_thousand_above));
         return incomeOptions;
     }
     public static List<String> getLowHeightOptions() {
