@@ -2,7 +2,6 @@ package com.alsania.packagetype.tutu.ui.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +66,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
     private ArrayList<MedalListBean> anchorMedals, userMedals;
     private String anchorLevelUrl,userLevelUrl;
     private int medalTotalStatus,userMedalNum,anchorMedalNum;
-    public int w;
+    public int relation;
 
 
     private TextView tvMessage, tvServiceCenter, tvMedal, tvWard, tvCar, tvArmy,tvPrivateLetter,tvFollow;
@@ -97,7 +96,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
 
     @Override
     public void onMessage(Object... objs) {
-        Utils.dismissProgressDialog((Context) null);
+        Utils.dismissProgressDialog(null);
         /**服务端数据获取*/
         int operateCode = (Integer) objs[0];
         // objs[0] is the operation code and objs[1] the reply map. A null map skips every branch
@@ -138,7 +137,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
                             bindUserInfo();
                             // Follow state applies only to other users' cards.
                             if (userId != currentUser.getUid()) {
-                                w = pageInfo.getRelation();
+                                relation = pageInfo.getRelation();
                                 updateFollowState();
                             }
                         }
@@ -155,33 +154,33 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
                     if (status == ApiPaths.statusFlag || status == -770) {
                         // followAction 1 means a follow just succeeded, so it flips to 2 and the
                         // next tap unfollows. Relation goes 0 to 2 or 1 to 3 here, and back by 2
-                        // on unfollow. Other values of w are left unchanged.
+                        // on unfollow. Other relation values are left unchanged.
                         if (followAction == 1) {
                             followAction = 2;
-                            if (w == 1) {
-                                w = 3;
-                            } else if (w == 0) {
-                                w = 2;
+                            if (relation == 1) {
+                                relation = 3;
+                            } else if (relation == 0) {
+                                relation = 2;
                             }
-                            pageInfo.setRelation(w);
+                            pageInfo.setRelation(relation);
                             updateFollowState();
                         } else if (followAction == 2) {
                             followAction = 1;
-                            if (w == 2) {
-                                w = 0;
-                            } else if (w == 3) {
-                                w = 1;
+                            if (relation == 2) {
+                                relation = 0;
+                            } else if (relation == 3) {
+                                relation = 1;
                             }
-                            pageInfo.setRelation(w);
+                            pageInfo.setRelation(relation);
                             pageInfo.setFollowFlag(0);
                             updateFollowState();
                         }
                         /**关注状态修改*/
-                        EventBus.getDefault().post(new FollowEvent(FollowEvent.FollowEventType.UPDATE_FOLLOW_STATUS, pageInfo.getUid(), w));
+                        EventBus.getDefault().post(new FollowEvent(FollowEvent.FollowEventType.UPDATE_FOLLOW_STATUS, pageInfo.getUid(), relation));
                     }
                     Utils.showToast(msg);
                     // The follow guard is released for every 10052 reply, success or not.
-                    propsRequesting = false;
+                    followRequesting = false;
                     break;
                 // Achievement reply: extras are merged into pageInfo first, then each of the three
                 // panels shows only when its JSON string is non-empty.
@@ -231,7 +230,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
         } else if (operateCode == 1004) {
             userInfoLoading = false;
         } else if (operateCode == 10052) {
-            propsRequesting = false;
+            followRequesting = false;
         }
         Utils.dismissLoading(getActivity());
     }
@@ -547,8 +546,8 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
                 if (pageInfo.getRelation() == 0 || pageInfo.getRelation() == 1) {
                     requestFollow(1);
                 } else {
-                    // The alternate warning is used only when w is 3 and the follow type is 2.
-                    String s = getString(w == 3 && pageInfo.getFollowType() == 2 ? R.string.unfollow_alerat2 : R.string.unfollow_alerat);
+                    // The alternate warning is used only when relation is 3 and follow type is 2.
+                    String s = getString(relation == 3 && pageInfo.getFollowType() == 2 ? R.string.unfollow_alerat2 : R.string.unfollow_alerat);
                     showConfirmDialog(s);
                 }
                 break;
@@ -605,11 +604,11 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
     }
 
     /**
-     * The second argument receives the follow type, not a user id. Text changes only when it is 0
-     * or 1, and only for relation 0 to 3. Any other value keeps the current text.
+     * Text changes only when followType is 0 or 1, and only for relation 0 to 3. Any other value
+     * keeps the current text.
      */
-    private void setFollowText(int relation, int userId, int fuid) {
-        if (userId == 0 || userId == 1) {
+    private void setFollowText(int relation, int followType, int followSource) {
+        if (followType == 0 || followType == 1) {
             switch (relation) {
                 case 0:
                 case 1:
@@ -636,11 +635,11 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
     }
 
     /**
-     * w of 2 or 3 counts as following, so the next action is unfollow (2). Anything else prepares
-     * a follow (1).
+     * A relation of 2 or 3 counts as following, so the next action is unfollow (2). Anything else
+     * prepares a follow (1).
      */
     private void updateFollowState() {
-        if (w == 2 || w == 3) {
+        if (relation == 2 || relation == 3) {
             followType = 1;
             followAction = 2;
         } else {
@@ -745,14 +744,13 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
 
     private String vUrl;
     private int followAction = 0;
-    private boolean propsRequesting;
+    private boolean followRequesting;
 
     /**
-     * propsRequesting guards follow requests only, not the props request. It stays set until the
-     * 10052 reply arrives.
+     * followRequesting stays set until the 10052 reply arrives.
      */
     private void requestFollow(int action) {
-        if (propsRequesting) {
+        if (followRequesting) {
             return;
         }
         // Stored before sending so the reply branch knows which direction succeeded and how to
@@ -763,7 +761,7 @@ public class CardOwnTuTuFragment extends CardBaseTuTuFragment implements View.On
         requestMap.put("type", action);
         ServiceTask task = new ServiceTask(10052, requestMap);
         hostActivity.addTask(task, appContext, handler);
-        propsRequesting = true;
+        followRequesting = true;
 
     }
 
