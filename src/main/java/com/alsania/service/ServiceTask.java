@@ -208,7 +208,7 @@ public class ServiceTask {
                 map.put("data", json.optJSONObject("data"));
                 break;
             case 10131: // a good login's user becomes the signed-in user
-                if (Integer.valueOf(0).equals(map.get(ApiPaths.statusCodeKey))) {
+                if (Integer.valueOf(ApiPaths.statusFlag).equals(map.get(ApiPaths.statusCodeKey))) {
                     UserInfo user = new UserInfo();
                     user.setUid(json.optInt("uid"));
                     user.setAccessToken(json.optString("accessToken"));

@@ -134,7 +134,7 @@ public class RecommendRoomListView implements AbsListView.OnScrollListener,
 		if (mHashMap != null) {
 			int retCode = (Integer) mHashMap.get(ApiPaths.statusCodeKey);
 			String retMsg = (String) mHashMap.get(ApiPaths.messageKey);
-			if (retCode == 0) {
+			if (retCode == ApiPaths.statusFlag) {
 				ArrayList<ShowRoomInfo> mRooms = (ArrayList<ShowRoomInfo>) mHashMap
 						.get("rooms");
 

@@ -562,7 +562,7 @@ public class HomeTuTuActivity extends HostActivity {
         httpParams.put("accessToken", UserStore.getUserInfo(this).getAccessToken());
         String urlString = String.format(UrlManager.getInstance().buildUrl("v2/share/multisetting",
                 httpParams));
-        RequestOptions requestOptions = new RequestOptions(1);
+        RequestOptions requestOptions = new RequestOptions(RequestOptions.GET);
         HttpRequest request = new HttpRequest(urlString, null,
                 requestOptions, this);
         request.start(new HttpResponseListener() {
@@ -570,10 +570,10 @@ public class HomeTuTuActivity extends HostActivity {
             public void onRequestFinish(HttpRequest httpRequest, Object response) {
                 JSONObject jResult = (JSONObject) response;
                 if (jResult != null) {
-                    int status = jResult.optInt("statuscode");
+                    int status = jResult.optInt(ApiPaths.statusCodeKey);
                     // The share settings are saved only when the status code is 0 and "data" is
                     // present. Arrays "1" and "4" are stored separately.
-                    if (status == 0) {
+                    if (status == ApiPaths.statusFlag) {
                         JSONObject jsonData = jResult.optJSONObject("data");
                         if (jsonData != null) {
                             UserStore.saveShareSettingsType1(jsonData.optJSONArray("1"));

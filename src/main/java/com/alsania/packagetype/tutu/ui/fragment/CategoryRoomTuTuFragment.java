@@ -195,7 +195,7 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
                     // Hidden on every 20017 reply; showRecommend shows it again only if the new
                     // data has rooms.
                     recommendLayout.setVisibility(View.GONE);
-                    if (result == 0) {
+                    if (result == ApiPaths.statusFlag) {
                         LinkedList<ShowRoomThemeInfo> data = (LinkedList<ShowRoomThemeInfo>) map.get("themelist");
                         contextMap = (HashMap<String, String>) map.get("contextMap");
                         JSONArray posterArray = (JSONArray) map.get("poster");
@@ -229,7 +229,7 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
                     }
                     break;
                 case 20018:
-                    if (result == 0) {
+                    if (result == ApiPaths.statusFlag) {
                         ArrayList<ShowRoomInfo> list = (ArrayList<ShowRoomInfo>) map.get("entities");
                         reportRoomIds(list);
                         if (list == null || list.isEmpty()) {

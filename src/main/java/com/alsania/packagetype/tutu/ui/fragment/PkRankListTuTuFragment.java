@@ -137,8 +137,8 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
             int statusCode = (int) map.get(ApiPaths.statusCodeKey);
             String statusMessage = (String) map.get(ApiPaths.messageKey);
             switch (msgId) {
-                case 1002: {
-                    if (statusCode == 0) {
+                case RankListLoader.MSG_RANK_LIST: {
+                    if (statusCode == ApiPaths.statusFlag) {
                         ArrayList<RankGroup> rankList = (ArrayList<RankGroup>) map.get("items");
                         // A null list only marks the end; items stay unchanged.
                         if (rankList == null) {
@@ -201,7 +201,7 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
     @Override
     public void onDestroy() {
         // Removes only pending 1002 messages.
-        handler.removeMessages(1002);
+        handler.removeMessages(RankListLoader.MSG_RANK_LIST);
         super.onDestroy();
     }
 
