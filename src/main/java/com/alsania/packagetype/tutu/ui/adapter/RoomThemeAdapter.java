@@ -76,7 +76,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 		this.themes = themes;
 		totalCount = 0;
 
-        int anchor = 0;
+        int themeIndex = 0;
 		for (ShowRoomThemeInfo theme : themes) {
             // Worked example: themes with 3, 5 and 0 rooms give rows 0, 1..3 and 4, so totalCount
             // is 5.
@@ -86,7 +86,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 
                 // Only a non-empty first theme is flagged as the recommend row; an empty first
                 // theme keeps its previous flag.
-                if (anchor == 0) { //推荐主播
+                if (themeIndex == 0) { //推荐主播
                     theme.isRecommendAnchor = 1;
                 } else {
                     theme.isRecommendAnchor = -1;
@@ -100,7 +100,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 			theme.minListViewPosition = totalCount;
 			totalCount += itemCount;
 
-            anchor++;
+            themeIndex++;
 		}
 	}
 
@@ -132,15 +132,15 @@ public class RoomThemeAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 
 		// Type 1 only at position 0, and only when some theme carries isRecommendAnchor == 1.
-		int theme_way = 0;
+		int viewType = 0;
 
 		for (ShowRoomThemeInfo theme : themes) {
 			if (position == 0 && theme.isRecommendAnchor == 1) { //推荐主播
-				theme_way = 1;
+				viewType = 1;
 				break;
 			}
 		}
-		return theme_way;
+		return viewType;
 	}
 
 	@Override
@@ -173,9 +173,9 @@ public class RoomThemeAdapter extends BaseAdapter {
             //埋点上报
             newRecItem.setRoomThemeItemCallBack(new RoomThemeTuTuItemNew.RoomThemeItemCallBack() {
                 @Override
-                public void onRoomItemClick(View view, ShowRoomInfo showRoomInfo, int rank, int tabIndex) {
+                public void onRoomItemClick(View view, ShowRoomInfo showRoomInfo, int rank, int type) {
                     EventTracker.getInstance().report(TrackEventBuilder.create().setCategory("Navigation").setPage("Tabs")
-                            .setElement("Room").put("tabName", tabIndex+"").put("cal_rank", rank).
+                            .setElement("Room").put("tabName", type+"").put("cal_rank", rank).
                                     put("roomId",showRoomInfo.roomid).setAction(EventAction.Click).build());
                 }
             });
@@ -191,18 +191,18 @@ public class RoomThemeAdapter extends BaseAdapter {
                             .parseInt(roomTemp.level_url));
             }
 
-			boolean isShowMore = false;
+			boolean isLastRow = false;
 			if (currentTheme != null) {
-				isShowMore = ((position == currentTheme.minListViewPosition
+				isLastRow = ((position == currentTheme.minListViewPosition
 						+ currentTheme.listViewItemCount - 1));
 			}
 			int theme_id = currentTheme.theme_id;
 			// Theme id 6 is passed through as is; every other theme is bound with 1.
 			if (theme_id == 6) {
 				newRecItem.bindRooms(rooms, position, theme_id, listType,
-						isShowMore, false);
+						isLastRow, false);
 			} else {
-				newRecItem.bindRooms(rooms, position, 1, listType, isShowMore, false);
+				newRecItem.bindRooms(rooms, position, 1, listType, isLastRow, false);
 			}
 		}
 

@@ -459,10 +459,7 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
                 return;
             }
             try {
-                int what = msg.what;
-                int arg = msg.arg1;
-                Object obj = msg.obj;
-                CategoryRoomTuTuFragment.this.handleResult(what, obj, arg);
+                CategoryRoomTuTuFragment.this.handleResult(msg.what, msg.obj, msg.arg1);
             } catch (Exception e) {
                 e.printStackTrace();
                 Utils.hideLoading(getActivity());
@@ -476,8 +473,7 @@ public class CategoryRoomTuTuFragment extends BaseFragment implements View.OnCli
     private JSONArray readPosterJson() {
         String json = LevelIconUtils.getPosterJson();
         try {
-            JSONArray jsonArray = new JSONArray(json);
-            return jsonArray;
+            return new JSONArray(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -197,19 +197,19 @@ public class LiveShowsTuTuFragment extends BaseFragment implements View.OnClickL
      * alive. Once the fragment is collected, replies are dropped.
      */
     private static class LiveShowsHandler extends Handler {
-        private WeakReference<LiveShowsTuTuFragment> activityRef;
+        private WeakReference<LiveShowsTuTuFragment> fragmentRef;
 
-        LiveShowsHandler(WeakReference<LiveShowsTuTuFragment> activityRef) {
-            this.activityRef = activityRef;
+        LiveShowsHandler(WeakReference<LiveShowsTuTuFragment> fragmentRef) {
+            this.fragmentRef = fragmentRef;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (activityRef.get() == null) {
+            if (fragmentRef.get() == null) {
                 return;
             }
-            activityRef.get().handleResult((HashMap<Object, Object>) msg.obj);
+            fragmentRef.get().handleResult((HashMap<Object, Object>) msg.obj);
         }
     }
 

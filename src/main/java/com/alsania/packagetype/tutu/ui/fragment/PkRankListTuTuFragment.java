@@ -57,14 +57,14 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
     private int scrollState;
     private Handler handler;
 
-    public static PkRankListTuTuFragment newInstance(int type, int subtype, int position) {
-        PkRankListTuTuFragment f = new PkRankListTuTuFragment();
+    public static PkRankListTuTuFragment newInstance(int category, int subcategory, int position) {
+        PkRankListTuTuFragment fragment = new PkRankListTuTuFragment();
         Bundle args = new Bundle();
-        args.putInt("category", type);
-        args.putInt("subcategory", subtype);
+        args.putInt("category", category);
+        args.putInt("subcategory", subcategory);
         args.putInt("position", position);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -251,19 +251,19 @@ public class PkRankListTuTuFragment extends BaseFragment implements AbsListView.
      */
     private static class PkRankListHandler extends Handler {
 
-        private WeakReference<PkRankListTuTuFragment> activityRef;
+        private WeakReference<PkRankListTuTuFragment> fragmentRef;
 
-        PkRankListHandler(WeakReference<PkRankListTuTuFragment> activityRef) {
-            this.activityRef = activityRef;
+        PkRankListHandler(WeakReference<PkRankListTuTuFragment> fragmentRef) {
+            this.fragmentRef = fragmentRef;
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (activityRef.get() == null ) {
+                if (fragmentRef.get() == null ) {
                     return;
                 }
-                activityRef.get().handleResult(msg.what, msg.obj, msg.arg1);
+                fragmentRef.get().handleResult(msg.what, msg.obj, msg.arg1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -60,10 +60,10 @@ public class RankingListTuTuFragment extends BaseFragment {
         // A non-empty empty-image URL puts the screen into placeholder mode. The status bar is
         // collapsed to zero height, the image is shown, and rank types are never requested. Tabs,
         // pager and statusBarInited stay unset in that mode.
-        final String iconUrl = LevelIconUtils.getRankEmptyImageUrl();
+        final String emptyImageUrl = LevelIconUtils.getRankEmptyImageUrl();
 
         final ImageView emptyView = (ImageView) findView(R.id.iv_rank_list_empty);
-        if (!TextUtils.isEmpty(iconUrl)) {
+        if (!TextUtils.isEmpty(emptyImageUrl)) {
             View statusBar = findView(R.id.v_fragment_rank_list_status_bar);
             statusBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
             StatusBarUtils.setStatusBarView(getActivity(), statusBar, R.color.transparent, true);
@@ -73,7 +73,7 @@ public class RankingListTuTuFragment extends BaseFragment {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader2.load(getContext(), iconUrl, emptyView);
+                    ImageLoader2.load(getContext(), emptyImageUrl, emptyView);
                 }
             });
         } else {

@@ -80,7 +80,7 @@ public class RechargeTuTuFragment extends BaseFragment {
      * Returns the productId of the selected product's channel whose type equals channelType. It
      * returns -1 when no product is selected or no channel matches.
      */
-    private int getProductAmount(int channelType) {
+    private int getChannelProductId(int channelType) {
         if (selectedProduct != null) {
             List<RechargeProduct.RechargeChannel> channels = selectedProduct.channels;
             if (channels != null && channels.size() > 0) {
@@ -118,7 +118,7 @@ public class RechargeTuTuFragment extends BaseFragment {
         }
         // -1 means the selected product has no channel for the current pay type, so the user is
         // told that type is unsupported.
-        int productId = getProductAmount(payType);
+        int productId = getChannelProductId(payType);
         if (productId != -1) {
             ensurePayHelper();
             payHelper.pay(payType, productId, selectedProduct.price);
@@ -234,9 +234,7 @@ public class RechargeTuTuFragment extends BaseFragment {
     @Override
     protected View createView() {
 
-        View v = LayoutInflater.from(getHostActivity()).inflate(R.layout.tutu_fragment_recharge, null);
-
-        return v;
+        return LayoutInflater.from(getHostActivity()).inflate(R.layout.tutu_fragment_recharge, null);
     }
 
     @Override
@@ -353,11 +351,11 @@ public class RechargeTuTuFragment extends BaseFragment {
                     // The convert screen opens only after a non-empty convert array has loaded. It
                     // receives the current money and diamond values.
                     if (convertArray != null && convertArray.length() > 0) {
-                        Intent bean = new Intent(activity, ConvertActivity.class);
-                        bean.putExtra("money", money);
-                        bean.putExtra("jewel", diamond);
-                        bean.putExtra("jsonArray", convertArray.toString());
-                        startActivity(bean);
+                        Intent intent = new Intent(activity, ConvertActivity.class);
+                        intent.putExtra("money", money);
+                        intent.putExtra("jewel", diamond);
+                        intent.putExtra("jsonArray", convertArray.toString());
+                        startActivity(intent);
                     }
                     break;
             }

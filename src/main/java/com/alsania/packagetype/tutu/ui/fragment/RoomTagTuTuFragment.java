@@ -210,10 +210,10 @@ public class RoomTagTuTuFragment extends BaseFragment implements AbsListView.OnS
             return;
         }
 
-        JSONArray arrays = new JSONArray();
+        JSONArray roomJson = new JSONArray();
         if (tagRooms != null && tagRooms.size() > 0) {
             for (int i = 0; i < tagRooms.size(); i++) {
-                arrays.put(tagRooms.get(i).roomid);
+                roomJson.put(tagRooms.get(i).roomid);
             }
         }
         EventTracker.getInstance().track(TrackEventBuilder.create()
@@ -222,7 +222,7 @@ public class RoomTagTuTuFragment extends BaseFragment implements AbsListView.OnS
                 .setElement("RoomList")
                 .setAction(eventAction)
                 .put("tabName", tagId)
-                .put("rooms", arrays.toString())
+                .put("rooms", roomJson.toString())
                 .build());
 
     }
@@ -233,15 +233,14 @@ public class RoomTagTuTuFragment extends BaseFragment implements AbsListView.OnS
         Utils.dismissLoadingDialog(null);
         refreshView.onHeaderRefreshComplete();
         loading = false;
-        int action = (Integer) args[0];
+        int msgId = (Integer) args[0];
         HashMap<Object, Object> jsonResult = (HashMap<Object, Object>) args[1];
         if (jsonResult != null) {
             int statusCode = (int) jsonResult.get(ApiPaths.statusCodeKey);
             String error = (String) jsonResult.get(ApiPaths.messageKey);
-            switch (action) {
+            switch (msgId) {
                 case 20017:
-                    // Success is checked against 0 here, not against ApiPaths.statusFlag.
-                    if (statusCode == 0) {
+                    if (statusCode == ApiPaths.statusFlag) {
                         ArrayList<ShowRoomInfo> tagRooms = (ArrayList<ShowRoomInfo>) jsonResult.get("tagRooms");
 
                         String refreshType = (String) jsonResult.get("refresh_type");

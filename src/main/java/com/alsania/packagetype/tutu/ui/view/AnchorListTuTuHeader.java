@@ -46,7 +46,7 @@ public class AnchorListTuTuHeader extends RelativeLayout implements View.OnClick
     public AnchorListTuTuHeader(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.tutu_anchor_list_header, this);
-        backgroundView = (View) findViewById(R.id.v_bg1);
+        backgroundView = findViewById(R.id.v_bg1);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
         pkDescriptionLayout = (RelativeLayout) findViewById(R.id.rl_pk_descriptions);
         pkDescription1 = (TextView) findViewById(R.id.tv_pk_description1);

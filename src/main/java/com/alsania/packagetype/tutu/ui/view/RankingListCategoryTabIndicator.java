@@ -53,8 +53,8 @@ public class RankingListCategoryTabIndicator extends View {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         // Baseline that centres the text box vertically. Example: h 40, top -15, bottom 4 gives 20
         // + 9.5 - 4 = 25.5, drawn at 25.
-        int xt = (int) (h / 2 + (fontMetrics.bottom - fontMetrics.top) / 2.0F - fontMetrics.bottom);
-        canvas.drawText(leftText, leftX, xt, textPaint);
-        canvas.drawText(rightText, rightX, xt, textPaint);
+        int baseline = (int) (h / 2 + (fontMetrics.bottom - fontMetrics.top) / 2.0F - fontMetrics.bottom);
+        canvas.drawText(leftText, leftX, baseline, textPaint);
+        canvas.drawText(rightText, rightX, baseline, textPaint);
     }
 }

@@ -136,7 +136,7 @@ public class RankingListSubTab extends RelativeLayout {
     class PagerScrollListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override

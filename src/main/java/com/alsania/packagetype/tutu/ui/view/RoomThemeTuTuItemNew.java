@@ -149,7 +149,7 @@ public class RoomThemeTuTuItemNew extends RelativeLayout {
         });
         // The PK label shows only for type 6. Every other type hides it, so a reused cell does not
         // keep PK info from an earlier bind.
-        if (type != 1 && type == 6) {
+        if (type == 6) {
             pkLabelRl.setVisibility(View.VISIBLE);
             bindPkInfo(room, pkPowerTv, pkLevelIv, pkLianShengTimes, pkTypeImg, pkWinTimes);
         } else {
