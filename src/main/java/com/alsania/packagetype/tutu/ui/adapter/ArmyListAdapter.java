@@ -282,26 +282,26 @@ public class ArmyListAdapter extends BaseAdapter {
                             armyViewHolder.centerName, armyViewHolder.centerContribution, armyViewHolder.centerBadge);
                 }
 
-                // item1 stays null below 2 entries and item2 below 3, so those slots are
-                // cleared.
-                ArmyListBean item1 = null;
+                // secondPlace stays null below 2 entries and thirdPlace below 3, so those slots
+                // are cleared.
+                ArmyListBean secondPlace = null;
                 if (armyLists.size() > 1) {
-                    item1 = armyLists.get(1);
+                    secondPlace = armyLists.get(1);
                 }
 
-                ArmyListBean item2 = null;
+                ArmyListBean thirdPlace = null;
                 if (armyLists.size() > 2) {
-                    item2 = armyLists.get(2);
+                    thirdPlace = armyLists.get(2);
                 }
 
-                if (item1 != null) {
-                    armyViewHolder.leftBadge.setBadge(item1.getArmyLevel(), item1.getArmyName(),
-                            item1.getBadgeUrl());
+                if (secondPlace != null) {
+                    armyViewHolder.leftBadge.setBadge(secondPlace.getArmyLevel(), secondPlace.getArmyName(),
+                            secondPlace.getBadgeUrl());
                     // Copied into finals so the listener opens the entry bound here, whatever the
                     // list holds at click time.
-                    final int id = item1.getId();
-                    final String name = item1.getArmyName();
-                    final int roomId = item1.getRoomId();
+                    final int id = secondPlace.getId();
+                    final String name = secondPlace.getArmyName();
+                    final int roomId = secondPlace.getRoomId();
                     armyViewHolder.secondRankLayout
                             .setOnClickListener(new View.OnClickListener() {
 
@@ -326,39 +326,39 @@ public class ArmyListAdapter extends BaseAdapter {
                     // Same weekly/army split as the centre slot: anchor fields with
                     // army_contribute, or army fields with army_contribute_head.
                     if (rankType == 2 || rankType == 3) {
-                        ImageLoader.displayImage(mContext, item1.getAnchorUrl(),
+                        ImageLoader.displayImage(mContext, secondPlace.getAnchorUrl(),
                                 0, R.drawable.icon_default,
                                 armyViewHolder.leftIcon);
-                        armyViewHolder.leftName.setText(item1.getNickName());
+                        armyViewHolder.leftName.setText(secondPlace.getNickName());
 
                         armyViewHolder.leftContribution
                                 .setText(String.format(mContext.getString(R.string.army_contribute),
-                                        item1.getConValue()));
+                                        secondPlace.getConValue()));
                     } else {
                         // 头像
                         ImageLoader.displayImage(mContext,
-                                item1.getArmyIconUrl(), 0,
+                                secondPlace.getArmyIconUrl(), 0,
                                 R.drawable.icon_default,
                                 armyViewHolder.leftIcon);
 
-                        armyViewHolder.leftName.setText(item1.getArmyName());
+                        armyViewHolder.leftName.setText(secondPlace.getArmyName());
                         armyViewHolder.leftContribution
                                 .setText(String.format(
                                         mContext.getString(R.string.army_contribute_head),
-                                        item1.getConValue()));
+                                        secondPlace.getConValue()));
                     }
                 } else {
                     clearPlace(armyViewHolder.secondRankLayout, armyViewHolder.leftIcon,
                             armyViewHolder.leftName, armyViewHolder.leftContribution, armyViewHolder.leftBadge);
                 }
 
-                if (item2 != null) {
-                    armyViewHolder.rightBadge.setBadge(item2.getArmyLevel(), item2.getArmyName(),
-                            item2.getBadgeUrl());
+                if (thirdPlace != null) {
+                    armyViewHolder.rightBadge.setBadge(thirdPlace.getArmyLevel(), thirdPlace.getArmyName(),
+                            thirdPlace.getBadgeUrl());
                     // Captured at bind time, as for the second-place slot.
-                    final int id = item2.getId();
-                    final String name = item2.getArmyName();
-                    final int roomId = item2.getRoomId();
+                    final int id = thirdPlace.getId();
+                    final String name = thirdPlace.getArmyName();
+                    final int roomId = thirdPlace.getRoomId();
                     armyViewHolder.thirdRankLayout
                             .setOnClickListener(new View.OnClickListener() {
 
@@ -384,29 +384,29 @@ public class ArmyListAdapter extends BaseAdapter {
                         //头像
                         ImageLoader
                                 .displayImage(mContext,
-                                        item2.getAnchorUrl(), 0,
+                                        thirdPlace.getAnchorUrl(), 0,
                                         R.drawable.icon_default,
                                         armyViewHolder.rightIcon);
-                        armyViewHolder.rightName.setText(item2
+                        armyViewHolder.rightName.setText(thirdPlace
                                 .getNickName());
 
                         String con = String.format(
-                                mContext.getString(R.string.army_contribute), item2.getConValue());
+                                mContext.getString(R.string.army_contribute), thirdPlace.getConValue());
                         armyViewHolder.rightContribution
                                 .setText(con);
                     } else {
                         //头像
                         ImageLoader
                                 .displayImage(mContext,
-                                        item2.getArmyIconUrl(), 0,
+                                        thirdPlace.getArmyIconUrl(), 0,
                                         R.drawable.icon_default,
                                         armyViewHolder.rightIcon);
                         // 军团名称
-                        armyViewHolder.rightName.setText(item2
+                        armyViewHolder.rightName.setText(thirdPlace
                                 .getArmyName());
 
                         String con = String.format(
-                                mContext.getString(R.string.army_contribute_head), item2.getConValue());
+                                mContext.getString(R.string.army_contribute_head), thirdPlace.getConValue());
                         armyViewHolder.rightContribution
                                 .setText(con);
                     }

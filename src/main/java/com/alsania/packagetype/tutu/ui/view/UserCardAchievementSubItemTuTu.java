@@ -159,23 +159,22 @@ public class UserCardAchievementSubItemTuTu extends RelativeLayout implements Vi
         gapText.setText("\u8fd8\u5dee" + short_score + typeName);
 
         // 设置进度背景宽度
-        int padding = screenWidth - context.getResources().getDimensionPixelSize(R.dimen.level_icon_max_width) * 2 - DensityUtils.dp2px(170);
+        int trackWidth = screenWidth - context.getResources().getDimensionPixelSize(R.dimen.level_icon_max_width) * 2 - DensityUtils.dp2px(170);
         LayoutParams bgViewParams = (LayoutParams) progressBgText.getLayoutParams();
-        bgViewParams.width = padding;
+        bgViewParams.width = trackWidth;
         progressBgText.setLayoutParams(bgViewParams);
 
         // The bar fills by the share of the level already earned. Example: score 100, score_up 300
         // and short_score 50 give a span of 200, 150 earned and ratio 0.75, so 277 of 370 px.
         // Nothing earned hides the bar, and the ratio is clamped to 0..1.
         long presentScore = score_up - score;
-        long remainScore = presentScore - short_score;
-        if (remainScore <= 0) {
+        long earnedScore = presentScore - short_score;
+        if (earnedScore <= 0) {
             progressView.setVisibility(View.GONE);
         } else {
             progressView.setVisibility(View.VISIBLE);
-            double d = remainScore * 1.0 / presentScore;
-            double ratio = Math.max(0, Math.min(1, d));
-            progressView.setWidth((int) (padding * ratio));
+            double ratio = Math.max(0, Math.min(1, earnedScore * 1.0 / presentScore));
+            progressView.setWidth((int) (trackWidth * ratio));
         }
     }
 
