@@ -18,26 +18,26 @@ public class ApiPaths {
         // Default channel is "s" + 10234 + the version digits + six 9s. For versionName "3.2.1"
         // this gives "s10234321999999". It is always at least 12 characters, so its length and
         // empty checks below always pass.
-        String osid = "s" + 10234
+        String defaultChannel = "s" + 10234
                 + AppInfo.versionName.replaceAll("[.]", "")
                 + "999999";
         // The channel is worked out once per process. Later calls reuse the static value and skip
         // decoding.
         if(TextUtils.isEmpty(channel)){
-            String temp = Utils.getEncodedChannel(context);
+            String encodedChannel = Utils.getEncodedChannel(context);
             String decoded = null;
-            if(!TextUtils.isEmpty(temp)){
+            if(!TextUtils.isEmpty(encodedChannel)){
                 // Base64.decode throws IllegalArgumentException on malformed input, and that
                 // exception reaches the caller. The decoded bytes become a String in the platform
                 // default charset.
-                decoded = new String(Base64.decode(temp, Base64.DEFAULT));
+                decoded = new String(Base64.decode(encodedChannel, Base64.DEFAULT));
                 channel = decoded;
-                KeyValueStore.put("channel", temp);
+                KeyValueStore.put("channel", encodedChannel);
                 KeyValueStore.put("channel", decoded);
             }
             // 解码后的渠道号去掉末6位后须与默认渠道号一致，否则使用默认渠道号
-            if(!TextUtils.isEmpty(decoded) && !TextUtils.isEmpty(osid) && decoded.length() > 6 && osid.length() > 6
-                && decoded.subSequence(0, decoded.length()-6).toString().equals(osid.subSequence(0, osid.length()-6).toString())){
+            if(!TextUtils.isEmpty(decoded) && !TextUtils.isEmpty(defaultChannel) && decoded.length() > 6 && defaultChannel.length() > 6
+                && decoded.subSequence(0, decoded.length()-6).toString().equals(defaultChannel.subSequence(0, defaultChannel.length()-6).toString())){
                 // Example: for version 3.2.1, a decoded value of "s10234321000042" is kept because
                 // only its last six characters differ from the default. A decoded value of six
                 // characters or fewer always falls back.
@@ -45,7 +45,7 @@ public class ApiPaths {
             }else{
                 // Reached for an empty, short or mismatched decoded value. A channel carrying
                 // other version digits therefore gets the default instead.
-                channel = osid;
+                channel = defaultChannel;
             }
         }
         // Runs on every call, including when the cached value is reused.

@@ -32,8 +32,7 @@ import java.util.HashMap;
  */
 public class AttackResultDialog implements View.OnClickListener {
 		/**
-		 * These type values are sent as "type" in the request and the details URL; onClick also
-		 * compares against the literal 1.
+		 * These type values are sent as "type" in the request and the details URL.
 		 */
 		public static int TYPE_NOSPEAK =1;
 		public static int TYPE_DELETE =2;
@@ -229,12 +228,12 @@ public class AttackResultDialog implements View.OnClickListener {
                 return;
             }
             // A missing status code throws here, and the handler catches it.
-            Integer resultType = ((Integer) result.get(ApiPaths.statusCodeKey));
+            Integer resultCode = ((Integer) result.get(ApiPaths.statusCodeKey));
             String resultMsg = (String) result.get(ApiPaths.messageKey);
             // Status 0 for 200082 dismisses and then shows the message. Status 0 for any other
             // action returns silently. A non-zero status shows the message and keeps the dialog
             // open.
-            if (resultType.intValue() == 0) {
+            if (resultCode.intValue() == ApiPaths.statusFlag) {
                 switch (action) {
                     default:
                         return;
@@ -258,13 +257,13 @@ public class AttackResultDialog implements View.OnClickListener {
                     // Ignores taps while a request is pending, so one confirmation sends one
                     // request.
                     if (!isRequesting) {
-	                    // Literal 1 matches TYPE_NOSPEAK; every other type is reported as a kick.
-	                    reportAction(attackType == 1 ? "ReportBlock":"ReportKick", targetUser.getUid());
+	                    // Every type other than TYPE_NOSPEAK is reported as a kick.
+	                    reportAction(attackType == TYPE_NOSPEAK ? "ReportBlock":"ReportKick", targetUser.getUid());
                         reportAttack();
                     }
                     break;
                 case R.id.iv_details:
-                    reportAction(attackType == 1 ? "ReportBlockIntroduce":"ReportKickIntroduce", -1);
+                    reportAction(attackType == TYPE_NOSPEAK ? "ReportBlockIntroduce":"ReportKickIntroduce", -1);
                     openDetailsPage();
                     break;
             }

@@ -33,7 +33,7 @@ public class DialogHelper  {
 				-100, -100, animStyle);
 	}
 	public Dialog showDialogWithSize(Context context, View contentView,
-			float width,int gravity, int offsetX, int offsetY, int animStyle) {
+			float width,int gravity, int layoutWidth, int layoutHeight, int animStyle) {
 		this.contentView = contentView;
 		dialog = new Dialog(context, R.style.dialog);
 		dialog.setCancelable(cancelable);
@@ -49,10 +49,9 @@ public class DialogHelper  {
 		dialog.getWindow().setGravity(gravity);
 		if(animStyle != 0)
 		dialog.getWindow().setWindowAnimations(animStyle);
-		// offsetX and offsetY are applied as the window width and height, and only when neither is
-		// the -100 sentinel.
-		if (offsetX != -100 && offsetY != -100) {
-			dialog.getWindow().setLayout(offsetX, offsetY);
+		// The window size is set only when neither is the -100 sentinel.
+		if (layoutWidth != -100 && layoutHeight != -100) {
+			dialog.getWindow().setLayout(layoutWidth, layoutHeight);
 		}
         // This runs after setCancelable, so the outside-touch setting has the last word on
         // cancelability.
@@ -64,7 +63,7 @@ public class DialogHelper  {
 	 * 自定义主题
      */
 	public Dialog showDialogWithTheme(Context context, View contentView,
-			float width,int gravity, int offsetX, int offsetY, int animStyle, int theme) {
+			float width,int gravity, int layoutWidth, int layoutHeight, int animStyle, int theme) {
 		this.contentView = contentView;
 		dialog = new Dialog(context, theme);
 		dialog.setCancelable(cancelable);
@@ -79,8 +78,8 @@ public class DialogHelper  {
 		dialog.getWindow().setGravity(gravity);
 		if(animStyle != 0)
 		dialog.getWindow().setWindowAnimations(animStyle);
-		if (offsetX != -100 && offsetY != -100) {
-			dialog.getWindow().setLayout(offsetX, offsetY);
+		if (layoutWidth != -100 && layoutHeight != -100) {
+			dialog.getWindow().setLayout(layoutWidth, layoutHeight);
 		}
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialog.show();
@@ -98,8 +97,8 @@ public class DialogHelper  {
 	/**
 	 * set outsideCancelable
 	 */
-	public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside1) {
-        this.canceledOnTouchOutside = canceledOnTouchOutside1;
+	public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+        this.canceledOnTouchOutside = canceledOnTouchOutside;
     }
 
 	public boolean isShowing() {
@@ -115,8 +114,8 @@ public class DialogHelper  {
 		}
 	}
 
-	public void setCancelable(boolean b) {
-		cancelable = b;		
+	public void setCancelable(boolean cancelable) {
+		this.cancelable = cancelable;		
 	}
 
 	public void cancel() {

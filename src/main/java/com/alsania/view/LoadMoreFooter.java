@@ -17,7 +17,7 @@ public class LoadMoreFooter {
 	/** 当前加载更多的文字提示信息 */
 	private TextView loadingText;
 	/** 啊哦已经没有分页了,什么都不显示 */
-	private LinearLayout searNoMore;
+	private LinearLayout noMoreLayout;
 
 	public LoadMoreFooter(Activity activity) {
 		this.activity = activity;
@@ -31,12 +31,12 @@ public class LoadMoreFooter {
 		loadingText = (TextView) rootView.findViewById(R.id.tv_loading_more);
 		contentLayout = (LinearLayout) rootView
 				.findViewById(R.id.linearLayout1);
-		searNoMore = (LinearLayout) rootView
+		noMoreLayout = (LinearLayout) rootView
 				.findViewById(R.id.ll_search_no_more);
 
 		loadingProgress.setVisibility(View.GONE);
 		loadingText.setVisibility(View.GONE);
-		searNoMore.setVisibility(View.GONE);
+		noMoreLayout.setVisibility(View.GONE);
 		
 		return rootView;
 	}
@@ -47,32 +47,32 @@ public class LoadMoreFooter {
 			loadingProgress.setVisibility(View.GONE);
 			loadingText.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.VISIBLE);
-			searNoMore.setVisibility(View.GONE);
+			noMoreLayout.setVisibility(View.GONE);
 			break;
 		case 1:
 			loadingProgress.setVisibility(View.VISIBLE);
 			loadingText.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.VISIBLE);
-			searNoMore.setVisibility(View.GONE);
+			noMoreLayout.setVisibility(View.GONE);
 			loadingText.setText(R.string.now_upload);
 			break;
 		case 2:
 			loadingProgress.setVisibility(View.GONE);
 			loadingText.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.VISIBLE);
-			searNoMore.setVisibility(View.GONE);
+			noMoreLayout.setVisibility(View.GONE);
 			loadingText.setText("没有更多了");
 			break;
 		case 3:
 			loadingProgress.setVisibility(View.GONE);
 			loadingText.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.VISIBLE);
-			searNoMore.setVisibility(View.GONE);
+			noMoreLayout.setVisibility(View.GONE);
 			loadingText.setText("更多主播正在补妆中....");
 			break;
 		case 4:
 			contentLayout.setVisibility(View.GONE);
-			searNoMore.setVisibility(View.VISIBLE);
+			noMoreLayout.setVisibility(View.VISIBLE);
 			break;
 		}
 	}

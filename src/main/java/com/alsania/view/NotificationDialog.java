@@ -124,12 +124,9 @@ public class NotificationDialog {
         }
     };
 
-    public void show(Activity activity, NewsHandleInfo info, Object target, DismissCallback callback) {
+    public void show(Activity activity, NewsHandleInfo info, Object newsKey, DismissCallback callback) {
         this.activity = activity;
-        info.isCloseable();
         String url = info.getH5url();
-        info.getExpiretime();
-        long activityValidity = info.getSysdateline() / 1000;
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_notification, null);
         dialog = createDialog(activity, contentView);
         Window window = dialog.getWindow();
@@ -174,7 +171,7 @@ public class NotificationDialog {
         closeIcon.setVisibility(View.VISIBLE);
         countDownText.setVisibility(View.GONE);
         dialog.show();
-        Utils.afterShow(target);
+        Utils.afterShow(newsKey);
     }
 
     public boolean isShowing() {

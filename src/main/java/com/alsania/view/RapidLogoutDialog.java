@@ -22,7 +22,6 @@ import com.alsania.utils.AccountUtils2;
 import com.alsania.utils.Utils;
 import com.tutu.ui.R;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 public class RapidLogoutDialog extends Dialog implements View.OnClickListener {
@@ -83,10 +82,6 @@ public class RapidLogoutDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(1993, 2, 3);
-		calendar.getTime();
-
 		HashMap<Object, Object> hashMap = new HashMap<>();
 		hashMap.put("account", username);
 		hashMap.put("password", password);
@@ -96,16 +91,16 @@ public class RapidLogoutDialog extends Dialog implements View.OnClickListener {
 	}
 
 	// 登录请求返回信息
-	public void onLoginResult(Object... p) {
+	public void onLoginResult(Object... params) {
 
-		int flag = (Integer) p[0];
-		HashMap<String, Object> mHashMap = (HashMap<String, Object>) p[1];
+		int action = (Integer) params[0];
+		HashMap<String, Object> mHashMap = (HashMap<String, Object>) params[1];
 		if (mHashMap != null) {
 			Integer retCode = (Integer) mHashMap.get(ApiPaths.statusCodeKey);
 			String retMsg = (String) mHashMap.get(ApiPaths.messageKey);
-			switch (flag) {
+			switch (action) {
 			case 10131: {
-				if (retCode == 0) {
+				if (retCode == ApiPaths.statusFlag) {
 						manager.saveAccount(0, username, password);
 						if (loginType == 0) {
 							UserInfo loggedInUser = AccountUtils2.getUserInfo(context.getApplicationContext());
@@ -113,7 +108,7 @@ public class RapidLogoutDialog extends Dialog implements View.OnClickListener {
 							loggedInUser.setAccount(username);
 						} else if (loginType == 1) {
 							ServiceTask reloginTask = new ServiceTask(10128, new HashMap<Object, Object>());
-							((HostActivity) context).addTask(reloginTask, (HostActivity) context, null);
+							((HostActivity) context).addTask(reloginTask, context, null);
 							ConfigManager.getInstance().reset();
 							Intent intent = new Intent();
 							intent.setPackage(Utils.getPackageInfo(getContext()).packageName);
@@ -187,7 +182,6 @@ public class RapidLogoutDialog extends Dialog implements View.OnClickListener {
 			if (handler == null) {
 				return;
 			}
-			int what = msg.what;
 			onLoginResult(msg.what, msg.obj, msg.arg1);
 		}
 	};

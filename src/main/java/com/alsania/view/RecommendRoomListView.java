@@ -43,14 +43,14 @@ public class RecommendRoomListView implements AbsListView.OnScrollListener,
 	private boolean loading;
 	private int scrollState;
 	private final int pageSize = 20;
-	private DialogHelper callback;
+	private DialogHelper dialogHelper;
 	private int roomId;
 
-	public RecommendRoomListView(Context context, DialogHelper callback,
+	public RecommendRoomListView(Context context, DialogHelper dialogHelper,
 			int roomId) {
 		rooms = new ArrayList<ShowRoomInfo>();
 		this.context = context;
-		this.callback = callback;
+		this.dialogHelper = dialogHelper;
 		this.roomId = roomId;
 
 	}
@@ -96,7 +96,7 @@ public class RecommendRoomListView implements AbsListView.OnScrollListener,
 				jsonArray.put(rooms.get(i).roomid);
 			}
 		}
-		EventTracker.getInstance().track(TrackEventBuilder.create().page("TreasureBox").business("ChangeRoomPage").target(path).action(action).put("roomId", Integer.valueOf(roomId)).put("rooms", jsonArray.toString()).build());
+		EventTracker.getInstance().track(TrackEventBuilder.create().page("TreasureBox").business("ChangeRoomPage").target(path).action(action).put("roomId", roomId).put("rooms", jsonArray.toString()).build());
 	}
 
 	public View createView() {
@@ -112,8 +112,8 @@ public class RecommendRoomListView implements AbsListView.OnScrollListener,
 		adapter = new RecommendRoomAdapter((Activity) context);
 		adapter.setOnRoomClickListener(new RoomThemeItemNew.OnRoomClickListener() {
             @Override
-            public void onRoomClick(View view, ShowRoomInfo room, int paneClick, int paneClick_cp) {
-                EventTracker.getInstance().track(TrackEventBuilder.create().page("TreasureBox").business("ChangeRoomPage").target("Room").action(EventAction.Click).put("roomId", Integer.valueOf(roomId)).put("cal_rank", Integer.valueOf(paneClick)).put("targetRoomId", Integer.valueOf(room.roomid)).build());
+            public void onRoomClick(View view, ShowRoomInfo room, int index, int tagId) {
+                EventTracker.getInstance().track(TrackEventBuilder.create().page("TreasureBox").business("ChangeRoomPage").target("Room").action(EventAction.Click).put("roomId", roomId).put("cal_rank", index).put("targetRoomId", room.roomid).build());
                 RoomNavigator.enterRoom(context, room.roomid);
             }
         });
@@ -128,7 +128,7 @@ public class RecommendRoomListView implements AbsListView.OnScrollListener,
 
 	// 处理房间列表的请求结果
 	protected void onRoomsLoaded(HashMap<Object, Object> mHashMap,
-			String callboryType) {
+			String callType) {
 		loading = false;
 		refreshView.onHeaderRefreshComplete();
 		if (mHashMap != null) {
@@ -138,7 +138,7 @@ public class RecommendRoomListView implements AbsListView.OnScrollListener,
 				ArrayList<ShowRoomInfo> mRooms = (ArrayList<ShowRoomInfo>) mHashMap
 						.get("rooms");
 
-				reportRoomList(callboryType, mRooms);
+				reportRoomList(callType, mRooms);
 				if (startIndex == 0) {
 					rooms.clear();
 				}

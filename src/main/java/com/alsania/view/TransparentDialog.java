@@ -31,7 +31,7 @@ public class TransparentDialog extends DialogHelper {
 
 	@Override
 	public Dialog showDialogWithSize(Context context, View contentView,
-			float width, int gravity, int offsetX, int offsetY, int animStyle) {
+			float width, int gravity, int layoutWidth, int layoutHeight, int animStyle) {
 		this.contentView = contentView;
 		// This is the same flow as DialogHelper, but with the transparent dialog style.
 		dialog = new Dialog(context, R.style.dialog_transparent);
@@ -47,8 +47,8 @@ public class TransparentDialog extends DialogHelper {
 		dialog.getWindow().setGravity(gravity);
 		if(animStyle != 0)
 		dialog.getWindow().setWindowAnimations(animStyle);
-		if (offsetX != -100 && offsetY != -100) {
-			dialog.getWindow().setLayout(offsetX, offsetY);
+		if (layoutWidth != -100 && layoutHeight != -100) {
+			dialog.getWindow().setLayout(layoutWidth, layoutHeight);
 		}
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		// Any failure from show is swallowed, so the returned dialog may not be on screen;
@@ -66,8 +66,8 @@ public class TransparentDialog extends DialogHelper {
 	}
 
 	@Override
-	public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside1) {
-        this.canceledOnTouchOutside = canceledOnTouchOutside1;
+	public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+        this.canceledOnTouchOutside = canceledOnTouchOutside;
     }
 
 	@Override
@@ -83,8 +83,8 @@ public class TransparentDialog extends DialogHelper {
 	}
 
 	@Override
-	public void setCancelable(boolean b) {
-		cancelable = b;		
+	public void setCancelable(boolean cancelable) {
+		this.cancelable = cancelable;		
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class WxQqLoginDialog implements View.OnClickListener {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
                     Toast.makeText(context.getApplicationContext(), R.string.author_fail,Toast.LENGTH_SHORT).show();
 
                 }

@@ -32,7 +32,7 @@ public class AudioShowActivity extends HostActivity {
         Intent intent = getIntent();
         roomInfo = new RoomInfo(intent.getIntExtra("roomid", 0), intent.getIntExtra("anchor_uid", 0));
         userInfo = AccountUtils2.getUserInfo(this);
-        TextView roomIdText = (TextView) findViewById(R.id.tv_room_id);
+        TextView roomIdText = findViewById(R.id.tv_room_id);
         roomIdText.setText(getString(R.string.room_id_format, roomInfo.roomid));
     }
 

@@ -19,8 +19,8 @@ public class JuvenileModeHelper {
             return;
         }
         // The activity's window keeps its last tip, so repeated checks do not stack tips.
-        View window = activity.getWindow().getDecorView();
-        Dialog last = (Dialog) window.getTag(R.id.juvenile_tip);
+        View decorView = activity.getWindow().getDecorView();
+        Dialog last = (Dialog) decorView.getTag(R.id.juvenile_tip);
         if (last != null && last.isShowing()) {
             return;
         }
@@ -28,6 +28,6 @@ public class JuvenileModeHelper {
                 .setMessage("青少年模式已开启，充值和个人中心暂不可用。")
                 .setPositiveButton("我知道了", null).create();
         tip.show();
-        window.setTag(R.id.juvenile_tip, tip);
+        decorView.setTag(R.id.juvenile_tip, tip);
     }
 }

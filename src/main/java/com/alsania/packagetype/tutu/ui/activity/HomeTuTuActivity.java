@@ -83,7 +83,7 @@ public class HomeTuTuActivity extends HostActivity {
     private View liveShowTab;
     private View boardTab;
     private View messageTab;
-    public TextView messageTabText;
+    public TextView messageTabBadge;
     private View findTab;
     private View meTab;
     private TextView meTabBadge;
@@ -424,7 +424,7 @@ public class HomeTuTuActivity extends HostActivity {
         ((TextView) meTab.findViewById(R.id.tv_text)).setText("我");
 
         // All three badges use the same view id, tv_msg, each found inside its own tab view.
-        messageTabText = messageTab.findViewById(R.id.tv_msg);
+        messageTabBadge = messageTab.findViewById(R.id.tv_msg);
         meTabBadge = meTab.findViewById(R.id.tv_msg);
         findTabBadge = findTab.findViewById(R.id.tv_msg);
 
