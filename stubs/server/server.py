@@ -44,13 +44,13 @@ class Store:
 
     def __init__(self, path):
         with open(path, encoding="utf-8") as f:
-            self.d = json.load(f)
-        self.users = {u["uid"]: u for u in self.d["users"]}
-        self.rooms = {r["roomid"]: r for r in self.d["rooms"]}
-        self.gifts = {g["id"]: g for g in self.d["gifts"]}
-        self.props = {p["id"]: p for p in self.d["props"]}
-        self.armies = {a["id"]: a for a in self.d["armies"]}
-        self.follows = set(tuple(f) for f in self.d["follows"])
+            self.data = json.load(f)
+        self.users = {u["uid"]: u for u in self.data["users"]}
+        self.rooms = {r["roomid"]: r for r in self.data["rooms"]}
+        self.gifts = {g["id"]: g for g in self.data["gifts"]}
+        self.props = {p["id"]: p for p in self.data["props"]}
+        self.armies = {a["id"]: a for a in self.data["armies"]}
+        self.follows = set(tuple(f) for f in self.data["follows"])
         self.orders = {}
         self.punished = {}  # roomid -> {uid: type}
         self.activated = {}
@@ -60,10 +60,10 @@ class Store:
 
 class Request:
     def __init__(self, store, params, base):
-        self.s, self.p, self.base = store, params, base
+        self.store, self.params, self.base = store, params, base
 
     def int(self, name, default=None):
-        v = self.p.get(name, "")
+        v = self.params.get(name, "")
         if v == "":
             if default is None:
                 raise Fail("缺少参数 " + name)
@@ -78,8 +78,8 @@ class Request:
 
     def user(self, required=True):
         """The user whose uid and accessToken match, or None (a Fail when required)."""
-        u = self.s.users.get(self.int("uid", 0))
-        if u and self.p.get("accessToken") and self.p.get("accessToken") == u["accessToken"]:
+        u = self.store.users.get(self.int("uid", 0))
+        if u and self.params.get("accessToken") and self.params.get("accessToken") == u["accessToken"]:
             return u
         if required:
             raise Fail("登录已过期，请重新登录", NOT_SIGNED_IN)
@@ -107,7 +107,7 @@ def sorted_rooms(rooms):
 
 
 def room_json(q, r, source, pos):
-    tags = {t["id"]: t["title"] for t in q.s.d["tags"]}
+    tags = {t["id"]: t["title"] for t in q.store.data["tags"]}
     shown = [tags[t] for t in r["tags"] if t >= 3] or ["热门"]
     pk = r["pk"]
     return {"roomid": r["roomid"], "nickname": r["nickname"],
@@ -128,39 +128,39 @@ def rooms_json(q, rooms, source, offset=0):
 
 
 def theme_rooms(q, theme_id):
-    return sorted_rooms([r for r in q.s.d["rooms"] if r["theme"] == theme_id])
+    return sorted_rooms([r for r in q.store.data["rooms"] if r["theme"] == theme_id])
 
 
 @route(r"/v2/yrooms/tags")
 def tags(q):
-    return {"tag": q.s.d["tags"], "ver": q.s.d["tag_version"]}
+    return {"tag": q.store.data["tags"], "ver": q.store.data["tag_version"]}
 
 
 @route(r"/v2/yrooms/posters")
 def posters(q):
     tag_id = q.int("tag_id", 1)
-    if tag_id not in [t["id"] for t in q.s.d["tags"]]:
+    if tag_id not in [t["id"] for t in q.store.data["tags"]]:
         raise Fail("标签不存在")
     if tag_id != 1:
-        rooms = sorted_rooms([r for r in q.s.d["rooms"] if tag_id in r["tags"]])
+        rooms = sorted_rooms([r for r in q.store.data["rooms"] if tag_id in r["tags"]])
         start = q.int("startindex", 0)
         return {"tagRooms": rooms_json(q, q.page(rooms), "tag_%d" % tag_id, start)}
     # The category page: each theme with its first rooms; the last theme pages on by 20018.
-    n = q.s.d["theme_preview"]
+    n = q.store.data["theme_preview"]
     themes = [{"theme_id": t["theme_id"], "name": t["name"],
                "roominfolist": rooms_json(q, theme_rooms(q, t["theme_id"])[:n], "theme_%d" % t["theme_id"])}
-              for t in q.s.d["themes"]]
+              for t in q.store.data["themes"]]
     link = lambda p: dict(p, backImage=q.url(p["backImage"]), newImage=q.url(p["newImage"]),
                           action=q.url(p["action"]))
-    return {"themelist": themes, "poster": [link(p) for p in q.s.d["posters"]],
-            "posters2": [link(p) for p in q.s.d["posters2"]],
-            "contextMap": {"tabName": "1", "themes": ",".join(str(t["theme_id"]) for t in q.s.d["themes"])}}
+    return {"themelist": themes, "poster": [link(p) for p in q.store.data["posters"]],
+            "posters2": [link(p) for p in q.store.data["posters2"]],
+            "contextMap": {"tabName": "1", "themes": ",".join(str(t["theme_id"]) for t in q.store.data["themes"])}}
 
 
 @route(r"/v2/yrooms/theme/rooms")
 def theme_more(q):
     theme_id = q.int("theme_id")
-    if theme_id not in [t["theme_id"] for t in q.s.d["themes"]]:
+    if theme_id not in [t["theme_id"] for t in q.store.data["themes"]]:
         raise Fail("主题不存在")
     return {"entities": rooms_json(q, q.page(theme_rooms(q, theme_id)), "theme_%d" % theme_id,
                                    q.int("startindex", 0))}
@@ -168,9 +168,9 @@ def theme_more(q):
 
 @route(r"/inf/serv_get_refrooms\.php")
 def ref_rooms(q):
-    here = q.s.rooms.get(q.int("roomid", 0))
+    here = q.store.rooms.get(q.int("roomid", 0))
     mine = set(here["tags"]) if here else set()
-    rooms = [r for r in q.s.d["rooms"] if r["live"] and (not here or r is not here)]
+    rooms = [r for r in q.store.data["rooms"] if r["live"] and (not here or r is not here)]
     rooms.sort(key=lambda r: (-len(mine & set(r["tags"])), -r["members"]))
     return {"rooms": rooms_json(q, q.page(rooms), "recommend", q.int("startindex", 0))}
 
@@ -178,8 +178,8 @@ def ref_rooms(q):
 @route(r"/v2/yrooms/(\d+)/attack")
 def attack(q, room_id):
     me = q.user()
-    room = q.s.rooms.get(int(room_id))
-    target = q.s.users.get(q.int("fuid"))
+    room = q.store.rooms.get(int(room_id))
+    target = q.store.users.get(q.int("fuid"))
     if room is None:
         raise Fail("房间不存在")
     if target is None:
@@ -187,8 +187,8 @@ def attack(q, room_id):
     if target is me or target["uid"] == room["uid"]:
         raise Fail("不能对该用户使用")
     kind = q.int("type", 2)
-    with q.s.lock:
-        done = q.s.punished.setdefault(room["roomid"], {})
+    with q.store.lock:
+        done = q.store.punished.setdefault(room["roomid"], {})
         if done.get(target["uid"]) == kind:
             raise Fail("该用户已被禁言" if kind == 1 else "该用户已被踢出房间")
         done[target["uid"]] = kind
@@ -217,7 +217,7 @@ def card_user(q):
     fuid = q.int("fuid", 0) or q.int("anchor_uid", 0) or (me["uid"] if me else 0)
     if not fuid:
         raise Fail("请先登录", NOT_SIGNED_IN)
-    u = q.s.users.get(fuid)
+    u = q.store.users.get(fuid)
     if u is None:
         raise Fail("用户不存在")
     return me, u
@@ -226,7 +226,7 @@ def card_user(q):
 @route(r"/inf/serv_getprofile\.php")
 def profile(q):
     me, u = card_user(q)
-    s, uid = q.s, u["uid"]
+    s, uid = q.store, u["uid"]
     with s.lock:
         rel = relation(s, me["uid"] if me else None, uid)
         follow = sum(1 for a, b in s.follows if a == uid)
@@ -246,15 +246,15 @@ def profile(q):
 @route(r"/inf/serv_get_achievement_profile\.php")
 def achievements(q):
     me, u = card_user(q)
-    medals = {m["id"]: m for m in q.s.d["medals"]}
+    medals = {m["id"]: m for m in q.store.data["medals"]}
     data = {"rcv_medals": [{"id": i, "name": medals[i]["name"], "image": q.url("/static/medal/%d.png" % i)}
                            for i in u["medals"]],
-            "gifts": [{"id": g, "name": q.s.gifts[g]["name"], "image": q.url("/static/gift/%d.png" % g), "count": n}
+            "gifts": [{"id": g, "name": q.store.gifts[g]["name"], "image": q.url("/static/gift/%d.png" % g), "count": n}
                       for g, n in u["gifts"]]}
     for key in ("beauty", "affinity", "wealth", "flower", "anchor", "garden"):
         if u["scores"].get(key):
             data[key + "_info"] = grade_info(q, u["scores"][key])
-    army = q.s.armies.get(u["army"])
+    army = q.store.armies.get(u["army"])
     if army:
         data.update(army_name=army["name"], army_level=str(army["level"]), army_role=str(u["army_role"]),
                     army_id=str(army["id"]), badge_url=q.url("/static/badge/%d.png" % army["level"]))
@@ -266,27 +266,27 @@ def attention(q):
     me = q.user()
     other = q.int("fuid")
     kind = q.int("type")
-    if other not in q.s.users:
+    if other not in q.store.users:
         raise Fail("用户不存在")
     if other == me["uid"]:
         raise Fail("不能关注自己")
     if kind not in (1, 2):
         raise Fail("参数错误 type")
     pair = (me["uid"], other)
-    with q.s.lock:
-        if (pair in q.s.follows) == (kind == 1):
+    with q.store.lock:
+        if (pair in q.store.follows) == (kind == 1):
             raise Fail("已经关注过了" if kind == 1 else "还没有关注", ALREADY)
         if kind == 1:
-            q.s.follows.add(pair)
+            q.store.follows.add(pair)
         else:
-            q.s.follows.discard(pair)
+            q.store.follows.discard(pair)
     return {"message": "关注成功" if kind == 1 else "已取消关注"}
 
 
 @route(r"/inf/serv_getprop_shall\.php")
 def props(q):
     me, u = card_user(q)
-    s = q.s
+    s = q.store
     day = 86400000
     prop = lambda i, days: {"id": i, "name": s.props[i]["name"], "image": q.url("/static/prop/%d.png" % i),
                             "expire": s.started + days * day}
@@ -298,7 +298,7 @@ def props(q):
 
     def medals(kind):
         return [{"id": m["id"], "name": m["name"], "image": q.url("/static/medal/%d.png" % m["id"]),
-                 "status": 1 if m["id"] in u["medals"] else 0} for m in s.d["medals"] if m["kind"] == kind]
+                 "status": 1 if m["id"] in u["medals"] else 0} for m in s.data["medals"] if m["kind"] == kind]
     anchor, user = medals("anchor"), medals("user")
     lit = lambda ms: sum(m["status"] for m in ms)
     return {"ward_switch": u["ward_switch"], "anchor_medal": anchor, "user_medal": user, "wardProps": wards,
@@ -314,10 +314,10 @@ def props(q):
 
 @route(r"/inf/serv_login\.php")
 def login(q):
-    account, password = q.p.get("account", ""), q.p.get("password", "")
+    account, password = q.params.get("account", ""), q.params.get("password", "")
     if not account or not password:
         raise Fail("请输入账号和密码")
-    for u in q.s.d["users"]:
+    for u in q.store.data["users"]:
         if u["account"] == account and u["password"] == password:
             return {"message": "登录成功", "uid": u["uid"], "accessToken": u["accessToken"], "nickname": u["nickname"],
                     "avatar": q.url("/static/avatar/u%d.png" % u["uid"])}
@@ -327,16 +327,16 @@ def login(q):
 @route(r"/inf/serv_activate\.php")
 def activate(q):
     me = q.user()
-    with q.s.lock:
-        first = me["uid"] not in q.s.activated
-        q.s.activated.setdefault(me["uid"], int(time.time()))
+    with q.store.lock:
+        first = me["uid"] not in q.store.activated
+        q.store.activated.setdefault(me["uid"], int(time.time()))
     return {"message": "激活成功" if first else "已激活"}
 
 
 @route(r"/v2/homepage/versionInfo")
 def version(q):
-    v = q.s.d["version"]
-    asked = q.p.get("version") or q.p.get("ver") or ""
+    v = q.store.data["version"]
+    asked = q.params.get("version") or q.params.get("ver") or ""
     key = lambda t: [int(x) for x in re.findall(r"\d+", t)]
     newer = bool(asked) and key(asked) < key(v["latest"])
     return {"is_new_android": "1" if newer else "0", "version": v["latest"], "url": q.url(v["url"]), "note": v["note"]}
@@ -345,7 +345,7 @@ def version(q):
 @route(r"/v2/share/multisetting")
 def share(q):
     return {"data": {k: [dict(e, url=q.url(e["url"]), icon=q.url(e["icon"])) for e in v]
-                     for k, v in q.s.d["share"].items()}}
+                     for k, v in q.store.data["share"].items()}}
 
 
 # ---------------------------------------------------------------- money
@@ -353,7 +353,7 @@ def share(q):
 @route(r"/inf/serv_getsysproducts\.php")
 def sys_products(q):
     me = q.user()
-    return {"money": me["money"], "diamond": me["diamond"], "convert": q.s.d["convert"]}
+    return {"money": me["money"], "diamond": me["diamond"], "convert": q.store.data["convert"]}
 
 
 @route(r"/v2/pay/product/newApp")
@@ -361,23 +361,23 @@ def products(q):
     return {"variableProductsInfos": [
         {"price": p["price"], "money": p["money"], "moneyPic": q.url("/static/recharge/%d.png" % p["price"]),
          "custom": False, "channels": [{"productId": i, "type": t} for i, t in p["channels"]]}
-        for p in q.s.d["products"]]}
+        for p in q.store.data["products"]]}
 
 
 @route(r"/v2/pay/order")
 def order(q):
     me = q.user()
     kind, product_id, price = q.int("type"), q.int("productId"), q.int("price")
-    product = next((p for p in q.s.d["products"] if [product_id, kind] in p["channels"]), None)
+    product = next((p for p in q.store.data["products"] if [product_id, kind] in p["channels"]), None)
     if product is None:
         raise Fail("不支持该支付方式")
     if product["price"] != price:
         raise Fail("商品价格有误")
-    with q.s.lock:
-        order_id = "TT%s%04d" % (time.strftime("%Y%m%d%H%M%S"), len(q.s.orders) + 1)
+    with q.store.lock:
+        order_id = "TT%s%04d" % (time.strftime("%Y%m%d%H%M%S"), len(q.store.orders) + 1)
         info = {"orderid": order_id, "uid": me["uid"], "productid": product_id, "paytype": kind,
                 "price": price, "money": product["money"]}
-        q.s.orders[order_id] = dict(info, status="unpaid")
+        q.store.orders[order_id] = dict(info, status="unpaid")
     text = urlencode(info)
     return {"orderid": order_id, "payinfo": text + "&sign=" + hashlib.md5(text.encode()).hexdigest()}
 
@@ -386,29 +386,29 @@ def order(q):
 
 @route(r"/v2/homepage/ranks/rankDef")
 def rank_def(q):
-    return {"boards": q.s.d["rank_boards"]}
+    return {"boards": q.store.data["rank_boards"]}
 
 
 @route(r"/v2/homepage/ranks/rankInfo")
 def rank_info(q):
     category, sub = q.int("category"), q.int("subcategory")
-    board = next((b for b in q.s.d["rank_boards"] if b["id"] == category), None)
+    board = next((b for b in q.store.data["rank_boards"] if b["id"] == category), None)
     subs = [x["id"] for x in board["subboards"]] if board else []
     if sub not in subs:
         raise Fail("榜单不存在")
     col = subs.index(sub)
-    rooms = sorted(q.s.d["rooms"], key=lambda r: -r["rank"][str(category)][col])
+    rooms = sorted(q.store.data["rooms"], key=lambda r: -r["rank"][str(category)][col])
     items = []
     for r in q.page(rooms):
-        gift = q.s.gifts[r["gift"]]
+        gift = q.store.gifts[r["gift"]]
         g = {"giftname": gift["name"], "giftimageurl": q.url("/static/gift/%d.png" % gift["id"])}
         top = dict(g, type=1, uid=r["uid"], roomid=r["roomid"], nickname=r["nickname"],
                    avatarurl=q.url("/static/avatar/%d.png" % r["roomid"]),
                    levelimageurl=q.url("/static/level/%d.png" % r["level"]), count=r["rank"][str(category)][col])
         # The top senders: each fan gave a share (percent) of the ranked count.
-        fans = [dict(g, type=2, uid=u, roomid=0, nickname=q.s.users[u]["nickname"],
+        fans = [dict(g, type=2, uid=u, roomid=0, nickname=q.store.users[u]["nickname"],
                      avatarurl=q.url("/static/avatar/u%d.png" % u),
-                     levelimageurl=q.url("/static/level/%d.png" % q.s.users[u]["level"]), count=top["count"] * pc // 100)
+                     levelimageurl=q.url("/static/level/%d.png" % q.store.users[u]["level"]), count=top["count"] * pc // 100)
                 for u, pc in sorted(r["fans"], key=lambda f: -f[1])]
         items.append({"topitem": top, "subitems": fans})
     return {"items": items}
@@ -416,7 +416,7 @@ def rank_info(q):
 
 @route(r"/inf/serv_getfamilyboard\.php")
 def army_board(q):
-    d = q.s.d
+    d = q.store.data
     kind = q.int("type", 0)
     if kind not in (0, 1, 2, 3):
         raise Fail("榜单不存在")
@@ -431,7 +431,7 @@ def army_board(q):
     armies.sort(key=lambda a: -value(a))
     out = []
     for i, a in enumerate(armies):
-        room = q.s.rooms[a["roomid"]]
+        room = q.store.rooms[a["roomid"]]
         out.append({"id": a["id"], "rank": i + 1, "armyname": a["name"], "armylevel": a["level"],
                     "badgeurl": q.url("/static/badge/%d.png" % a["level"]),
                     "armyiconurl": q.url("/static/army/%d.png" % a["id"]), "roomid": room["roomid"],
