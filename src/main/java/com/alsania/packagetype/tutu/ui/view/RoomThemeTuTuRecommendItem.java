@@ -49,7 +49,7 @@ public class RoomThemeTuTuRecommendItem extends RelativeLayout {
     /**
      * 第二、三个封面的宽度
      */
-    private static final int threeColumnWidth = (Utils.getScreenWidth() - roomCoverBorderMargin * 3) / 2;
+    private static final int twoColumnWidth = (Utils.getScreenWidth() - roomCoverBorderMargin * 3) / 2;
     /**
      * 第一个封面的宽度
      */
@@ -242,7 +242,7 @@ public class RoomThemeTuTuRecommendItem extends RelativeLayout {
                     // The others get (1080 - 90) / 2 = 495 px.
                     bindRecommendItem(itemLayoutIds[i], room, singleColumnWidth, singleColumnWidth, type);
                 } else {
-                    bindRecommendItem(itemLayoutIds[i], room, threeColumnWidth, threeColumnWidth, type);
+                    bindRecommendItem(itemLayoutIds[i], room, twoColumnWidth, twoColumnWidth, type);
                 }
             }
         }
